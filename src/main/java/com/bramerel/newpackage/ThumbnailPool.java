@@ -119,8 +119,8 @@ public class ThumbnailPool {
 				try {
 					// Only source types 0 and 2 use the saved thumbnail cache; other types are
 					// always decoded.
-					if (sitem.slideSource.getSourceType() == 0
-							|| sitem.slideSource.getSourceType() == 2) {
+					if (sitem.slideSource.getType() == 0
+							|| sitem.slideSource.getType() == 2) {
 						saved = ImageFileUtil.hasThumbnail(sitem.slideName);
 						if (saved) {
 							bmp = ImageFileUtil.loadThumbnail(sitem.slideName);
@@ -148,8 +148,8 @@ public class ThumbnailPool {
 					}
 
 					// save the thumbnail image if not saved before
-					if ((sitem.slideSource.getSourceType() == 0 || sitem.slideSource
-							.getSourceType() == 2) && bmp != null && !saved) {
+					if ((sitem.slideSource.getType() == 0 || sitem.slideSource
+							.getType() == 2) && bmp != null && !saved) {
 						ImageFileUtil.saveThumbnail(bmp, sitem.slideName);
 					}
 					sitem.slideSource.setBitmap(bmp);

@@ -50,7 +50,7 @@ public class AppConstants {
 		public String folderName;
 		public int photoCount = 0;
 		public ArrayList<String> photoPaths = new ArrayList<String>();
-		public ArrayList<Constant.FileInfo> fileInfos = new ArrayList<Constant.FileInfo>();
+		public ArrayList<ItemInfo> fileInfos = new ArrayList<ItemInfo>();
 	}
 	
 	public static class ImageUpdate {

@@ -59,16 +59,16 @@ public class MainMenu extends Activity {
 		// The ad SDK is initialised before any ad object in this activity is used, including the
 		// slider shown below.
 		StartAppSDK.init(this, "YOUR_DEVELOPER_ID", "YOUR_APP_ID", true);
-		ImageFileUtil.init();
-		ScreenInfo.init(MainMenu.this);
+		ImageFileUtil.createAppDirectories();
+		ScreenInfo.loadScreenSize(MainMenu.this);
 		// Screen sides and density are computed here, before initViews, because the layout sizes
 		// there come from ScreenInfo.
-		ScreenInfo.computeScreenSides();
-		ScreenInfo.computeDensity();
+		ScreenInfo.chooseGridSpacing();
+		ScreenInfo.updateItemHeight();
 		// Reset runs on both create and destroy, so each new main menu starts from the same state.
-		AppResetHelper.reset(MainMenu.this);
+		AppResetHelper.clearAppData(MainMenu.this);
 		if (backgroundDrawable == null)
-			backgroundDrawable = DrawableLoader.load(this, R.drawable.mainback);
+			backgroundDrawable = DrawableLoader.loadDrawable(this, R.drawable.mainback);
 		// Layout must be inflated before initViews looks up its views by id.
 		setContentView(R.layout.pa_mainmenu_tmp);
 		// The interstitial is created here, before any click listener can reach interstitialAd;
@@ -93,7 +93,7 @@ public class MainMenu extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppResetHelper.reset(MainMenu.this);
+		AppResetHelper.clearAppData(MainMenu.this);
 	}
 	
 	@Override
@@ -174,7 +174,7 @@ public class MainMenu extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				if (ImageFileUtil.canOpenAnimations(MainMenu.this)) {
+				if (ImageFileUtil.hasAnimations(MainMenu.this)) {
 					final Intent intent = new Intent(MainMenu.this, AnimationActivity.class);
 					// REORDER_TO_FRONT brings an existing instance forward instead of stacking a
 					// new one.
@@ -192,7 +192,7 @@ public class MainMenu extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				if (ImageFileUtil.canOpenSlideshows(MainMenu.this)) {
+				if (ImageFileUtil.hasSlideshows(MainMenu.this)) {
 					final Intent intent = new Intent(MainMenu.this, SlideshowActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					MainMenu.this.startActivity(intent);

@@ -25,6 +25,7 @@ import com.ixnoza.photoanimationstudio.AppConstants.FolderInfo;
 import com.bramerel.easyphotoplayer.datafetcher.FileFetcher;
 import com.bramerel.easyphotoplayer.datafetcher.FileTraversal;
 import com.bramerel.easyphotoplayer.setting.SettingsStore;
+import com.bramerel.easyphotoplayer.stylesetting.Setting;
 import com.bramerel.newpackage.HorizontialListView;
 import com.bramerel.newpackage.ThumbnailPool;
 import com.bramerel.newpackage.grid.FolderGridAdapter;
@@ -384,6 +385,10 @@ public class PhotoPlayerMain extends FragmentActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.menu_settings) {
+			startActivity(new Intent(this, Setting.class));
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 	

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
 
+import com.bramerel.photoplayer.utility.MediaUtils;
 import com.bramerel.photoplayer.utility.ScreenInfo;
 
 import java.io.File;
@@ -207,8 +208,7 @@ public class ThumbnailLoader {
 					// Null or empty paths are skipped; the finally block still decrements the
 					// count.
 					if(filePath==null||filePath.equals("")) return;
-					com.bramerel.easyphotoplayer.datafetcher.DataFetcher dataFetcher = new com.bramerel.easyphotoplayer.datafetcher.DataFetcher(context);
-					Bitmap bitmap = dataFetcher.decodeBitmap(Uri.fromFile(new File(filePath)), ScreenInfo.thumbWidth, ScreenInfo.thumbHeight);
+					Bitmap bitmap = new MediaUtils().decodeSampledBitmap(filePath, ScreenInfo.thumbWidth, ScreenInfo.thumbHeight);
 					if(bitmap!=null){
 						item.setBitmap(bitmap);
 						Message msg = new Message();

@@ -79,8 +79,8 @@ public class PlayFlingActivity extends Activity {
             } else {
 
                 // Stored size per slide index; it is 0 when nothing was saved.
-                int w = prefs.getInt(AppConstants.KEY_IMAGE_WIDTH + index, 0);
-                int h = prefs.getInt(AppConstants.KEY_IMAGE_HEIGHT + index, 0);
+                int w = prefs.getInt(AppConstants.mainSelectKey + index, 0);
+                int h = prefs.getInt(AppConstants.trSelectKey + index, 0);
 
                 if (!getPhotoFromWebFailure) {
                     photoSource = new ImageLoadRequest(PlayFlingActivity.this, index, null, imagePaths.get(index), imageView);
@@ -316,12 +316,12 @@ public class PlayFlingActivity extends Activity {
         } else {
 
 
-            this.transitionType = prefs.getInt(AppConstants.KEY_TRANSITION_TYPE, 0);
+            this.transitionType = prefs.getInt(AppConstants.teSelectKey, 0);
 
             loadMusicPaths();
 
             // The default setting of 2 gives a 3000 ms interval.
-            flipIntervalMs = (prefs.getInt(AppConstants.KEY_PLAY_INTERVAL, 2) + 1) * 1000;
+            flipIntervalMs = (prefs.getInt(AppConstants.stSelectKey, 2) + 1) * 1000;
 
 
             if (transitionType == 9 && flipIntervalMs < 3000) flipIntervalMs = 3000;
@@ -606,9 +606,9 @@ public class PlayFlingActivity extends Activity {
         SharedPreferences prefs = this.getSharedPreferences("base64", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        int musicCount = prefs.getInt(AppConstants.KEY_MUSIC_COUNT, 0);
+        int musicCount = prefs.getInt(AppConstants.musicKeyA, 0);
         for (int i = 0; i < musicCount; i++) {
-            String musicPath = prefs.getString(AppConstants.KEY_MUSIC_PATH + i, "");
+            String musicPath = prefs.getString(AppConstants.musicKeyB + i, "");
             musicPaths.add(musicPath);
         }
     }

@@ -27,10 +27,10 @@ public class BitmapTiler {
 		// returned as the only piece at column 0, row 0.
 		if (grid_column_width < 1 || grid_row_height < 1) {
 			ThumbnailInfo temp = new ThumbnailInfo();
-			temp.column = 0;
-			temp.row = 0;
-			temp.index = 0;
-			temp.bitmap = bitmap;
+			temp.width = 0;
+			temp.height = 0;
+			temp.position = 0;
+			temp.thumbnail = bitmap;
 			thumbnails.add(temp);
 			return thumbnails;
 		}
@@ -62,10 +62,10 @@ public class BitmapTiler {
 			for (int i = 0; i < grid_height; ++i) {
 				for (int j = 0; j < grid_width; ++j) {
 					ThumbnailInfo temp = new ThumbnailInfo();
-					temp.column = j;
-					temp.row = i;
-					temp.index = i * grid_width + j;
-					temp.bitmap = Bitmap.createBitmap(bitmap, j * grid_column_width,
+					temp.width = j;
+					temp.height = i;
+					temp.position = i * grid_width + j;
+					temp.thumbnail = Bitmap.createBitmap(bitmap, j * grid_column_width,
 							i * grid_row_height, grid_column_width,
 							grid_row_height);
 					thumbnails.add(temp);
@@ -75,18 +75,18 @@ public class BitmapTiler {
 			for (int i = 0; i < grid_height; ++i) {
 				for (int j = 0; j < grid_width + 1; ++j) {
 					ThumbnailInfo temp = new ThumbnailInfo();
-					temp.column = j;
-					temp.row = i;
+					temp.width = j;
+					temp.height = i;
 					// Index still multiplies by grid_width, not grid_width + 1, so the extra
 					// column's index equals the first index of the next row.
-					temp.index = i * grid_width + j;
+					temp.position = i * grid_width + j;
 					int xOffset = j * grid_column_width;
 					int yOffset = i * grid_row_height;
 					if (j < grid_width) {
-						temp.bitmap = Bitmap.createBitmap(bitmap, xOffset, yOffset,
+						temp.thumbnail = Bitmap.createBitmap(bitmap, xOffset, yOffset,
 								grid_column_width, grid_row_height);
 					} else {
-						temp.bitmap = Bitmap.createBitmap(bitmap, xOffset, yOffset,
+						temp.thumbnail = Bitmap.createBitmap(bitmap, xOffset, yOffset,
 								modXValue, grid_row_height);
 					}
 
@@ -97,16 +97,16 @@ public class BitmapTiler {
 			for (int i = 0; i < grid_height + 1; ++i) {
 				for (int j = 0; j < grid_width; ++j) {
 					ThumbnailInfo temp = new ThumbnailInfo();
-					temp.column = j;
-					temp.row = i;
-					temp.index = i * grid_width + j;
+					temp.width = j;
+					temp.height = i;
+					temp.position = i * grid_width + j;
 					int xOffset = j * grid_column_width;
 					int yOffset = i * grid_row_height;
 					if (i < grid_height) {
-						temp.bitmap = Bitmap.createBitmap(bitmap, xOffset, yOffset,
+						temp.thumbnail = Bitmap.createBitmap(bitmap, xOffset, yOffset,
 								grid_column_width, grid_row_height);
 					} else {
-						temp.bitmap = Bitmap.createBitmap(bitmap, xOffset, yOffset,
+						temp.thumbnail = Bitmap.createBitmap(bitmap, xOffset, yOffset,
 								grid_column_width, modYValue);
 					}
 
@@ -118,27 +118,27 @@ public class BitmapTiler {
 			for (int i = 0; i < grid_height + 1; ++i) {
 				for (int j = 0; j < grid_width + 1; ++j) {
 					ThumbnailInfo temp = new ThumbnailInfo();
-					temp.column = j;
-					temp.row = i;
-					temp.index = i * grid_width + j;
+					temp.width = j;
+					temp.height = i;
+					temp.position = i * grid_width + j;
 					int xOffset = j * grid_column_width;
 					int yOffset = i * grid_row_height;
 					if (i < grid_height && j < grid_width) {
-						temp.bitmap = Bitmap.createBitmap(bitmap, xOffset, yOffset,
+						temp.thumbnail = Bitmap.createBitmap(bitmap, xOffset, yOffset,
 								grid_column_width, grid_row_height);
 					} else {
 						// These checks run in sequence, and for the corner piece only the last one
 						// assigns the bitmap.
 						if (i < grid_height) {
-							temp.bitmap = Bitmap.createBitmap(bitmap, xOffset,
+							temp.thumbnail = Bitmap.createBitmap(bitmap, xOffset,
 									yOffset, modXValue, grid_row_height);
 						}
 						if (j < grid_width) {
-							temp.bitmap = Bitmap.createBitmap(bitmap, xOffset,
+							temp.thumbnail = Bitmap.createBitmap(bitmap, xOffset,
 									yOffset, grid_column_width, modYValue);
 						}
 						if (i == grid_height && j == grid_width) {
-							temp.bitmap = Bitmap.createBitmap(bitmap, xOffset,
+							temp.thumbnail = Bitmap.createBitmap(bitmap, xOffset,
 									yOffset, modXValue, modYValue);
 						}
 					}
@@ -204,8 +204,8 @@ public class BitmapTiler {
 		int grid_row_height = dst_height / grid_height;
 		if (grid_column_width < 1 || grid_row_height < 1) {
 			ThumbnailInfo temp = new ThumbnailInfo();
-			temp.index = 0;
-			temp.bitmap = bitmap;
+			temp.position = 0;
+			temp.thumbnail = bitmap;
 			thumbnails.add(temp);
 			return thumbnails;
 		}
@@ -227,13 +227,13 @@ public class BitmapTiler {
 		for (int i = 0; i < grid_height; ++i) {
 			for (int j = 0; j < grid_width; ++j) {
 				temp = new ThumbnailInfo();
-				temp.index = i * grid_width + j;
+				temp.position = i * grid_width + j;
 				int xOffset = j * grid_column_width;
 				int yOffset = i * grid_row_height;
 				// On OutOfMemoryError the piece is still added, with whatever bitmap field a new
 				// ThumbnailInfo holds.
 				try {
-					temp.bitmap = Bitmap.createBitmap(bitmap, xOffset, yOffset,
+					temp.thumbnail = Bitmap.createBitmap(bitmap, xOffset, yOffset,
 							grid_column_width, grid_row_height);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
@@ -246,11 +246,11 @@ public class BitmapTiler {
 			temp = new ThumbnailInfo();
 			// The extra right piece takes index grid_width and the extra bottom piece takes
 			// grid_height, so they can share an index with a main-body piece.
-			temp.index = grid_width;
+			temp.position = grid_width;
 			int xOffset = grid_width * grid_column_width;
 			int yOffset = 0;
 			try {
-				temp.bitmap = Bitmap.createBitmap(bitmap, xOffset, yOffset,
+				temp.thumbnail = Bitmap.createBitmap(bitmap, xOffset, yOffset,
 						modXValue, grid_row_height);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -260,11 +260,11 @@ public class BitmapTiler {
 
 		if (modYValue > 0) {
 			temp = new ThumbnailInfo();
-			temp.index = grid_height;
+			temp.position = grid_height;
 			int xOffset = 0;
 			int yOffset = grid_height * grid_row_height;
 			try {
-				temp.bitmap = Bitmap.createBitmap(bitmap, xOffset, yOffset,
+				temp.thumbnail = Bitmap.createBitmap(bitmap, xOffset, yOffset,
 						grid_column_width, modYValue);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();

@@ -149,7 +149,7 @@ public class AnimationGridAdapter extends BaseAdapter {
         {
             request = new ImageLoadRequest(context, first, null, path, viewHolder.leftImage);
             // Every left and right image is requested with load mode 3.
-            request.setLoadMode(3);
+            request.setType(3);
         }
 
         LoadRequestDrawable drawable = new LoadRequestDrawable(request);
@@ -160,7 +160,7 @@ public class AnimationGridAdapter extends BaseAdapter {
         item.slideName = path;
         item.slideSource = request;
 
-        ((AnimationActivity) context).manager.addRequest(item);
+        ((AnimationActivity) context).manager.enqueue(item);
         viewHolder.leftTitle.setText("");
 
         LinearLayout layout = new LinearLayout(context);
@@ -210,7 +210,7 @@ public class AnimationGridAdapter extends BaseAdapter {
         if (null == request)
         {
             request = new ImageLoadRequest(context, first, null, path, viewHolder.rightImage);
-            request.setLoadMode(3);
+            request.setType(3);
         }
 
         drawable = new LoadRequestDrawable(request);
@@ -220,7 +220,7 @@ public class AnimationGridAdapter extends BaseAdapter {
         item.slideId = first;
         item.slideName = path;
         item.slideSource = request;
-        ((AnimationActivity) context).manager.addRequest(item);
+        ((AnimationActivity) context).manager.enqueue(item);
         viewHolder.rightTitle.setText("");
 
         layout = new LinearLayout(context);

@@ -235,11 +235,11 @@ public class SlideshowListAdapter extends BaseAdapter {
 			}else{
 				AppConstants.FolderInfo fi  =(AppConstants.FolderInfo) v.getTag(R.id.tag_second);
 				FileTraversal fileTraversal=new FileTraversal();
-		        fileTraversal.folderPath= fi.folderName;
-		        fileTraversal.filePaths= fi.photoPaths;
+		        fileTraversal.path= fi.folderName;
+		        fileTraversal.files= fi.photoPaths;
 				Intent intent = new Intent(context, PlayFlingActivity.class);
 				// Only the folder's existing photo paths are passed to the player.
-				intent.putStringArrayListExtra("data",(ArrayList<String>) fileTraversal.filePaths);
+				intent.putStringArrayListExtra("data",(ArrayList<String>) fileTraversal.files);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				context.startActivity(intent);
 				
