@@ -2,14 +2,24 @@ package com.ixnoza.photoanimationstudio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bramerel.photoplayer.utility.ScreenInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -32,5 +42,29 @@ public class MainMenuTest {
 			assertTrue(button.isShown());
 		}
 		assertTrue(new File("/mnt/sdcard/PhotoAnimationStudio/.slideshow").isDirectory());
+	}
+
+	@Test
+	public void startResetsTheSelectionAndHelpAndShareWork() {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("base64", 0);
+		prefs.edit().putInt(AppConstants.selectKey, 1).putString(AppConstants.selectPhotoKey + 0, "/mnt/sdcard/a.jpg").commit();
+		ScreenInfo.itemHeight = ScreenInfo.scaledHeight = 0;
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		assertEquals(0, prefs.getInt(AppConstants.selectKey, -1));
+		assertEquals("", prefs.getString(AppConstants.selectPhotoKey + 0, null));
+		assertTrue(ScreenInfo.screenShortSide > 0 && ScreenInfo.itemHeight > 0 && ScreenInfo.scaledHeight > 0);
+
+		menu.findViewById(R.id.help_imageview).performClick();
+		Dialog help = ShadowDialog.getLatestDialog();
+		assertTrue(help.isShowing());
+		ViewGroup page = (ViewGroup) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(menu.getString(R.string.help_text), ((TextView) page.getChildAt(0)).getText().toString());
+
+		menu.findViewById(R.id.mainmenu_to_share).performClick();
+		Intent chooser = shadowOf(menu).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("https://play.google.com/store/apps/details?id=com.ixnoza.photoanimationstudio",
+				share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
