@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 
 /**
  * The device facts that the start and the tests set up, as a phone would have them: a mounted
@@ -32,6 +33,9 @@ public final class Host {
 		Robolectric.setupContentProvider(host.MediaStoreProvider.class, "media");
 		// Every audio file plays for a minute, as the media player would report it.
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// The native graphics runtime resolves its NIO classes once, on first use; left to a
+		// worker thread's first decode it can abort the JVM ("Class not found: java/nio/...").
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 	}
 
 	/** Writes a real JPEG photo of one colour (needs GraphicsMode NATIVE). */

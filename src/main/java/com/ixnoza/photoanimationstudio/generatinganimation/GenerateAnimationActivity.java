@@ -162,11 +162,6 @@ public class GenerateAnimationActivity extends FragmentActivity
 		
 		initSettings();
 
-		// Wall-clock counter. It also ends the recording once maxSeconds is reached or isRunning
-		// turns false.
-		animationThread=new Thread(new ElapsedTimer());
-		animationThread.start();
-		
 		gallery=(GeneratingAnimationFlingGallery2)findViewById(R.id.generate_horizontalview);
 		
 		gallery.setAdapter(new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, imagePaths) {
@@ -188,6 +183,11 @@ public class GenerateAnimationActivity extends FragmentActivity
     	{
     		maxSeconds=calc;
     	}
+		
+		// Wall-clock counter. It also ends the recording once maxSeconds is reached or isRunning
+		// turns false.
+		animationThread=new Thread(new ElapsedTimer());
+		animationThread.start();
 		
     	timerThread=new Thread(new FrameTicker());
     	timerThread.start();

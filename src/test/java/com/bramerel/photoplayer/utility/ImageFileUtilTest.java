@@ -1,0 +1,40 @@
+package com.bramerel.photoplayer.utility;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.ixnoza.photoanimationstudio.AppConstants;
+import com.ixnoza.photoanimationstudio.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageFileUtilTest {
+
+	@Test
+	public void paramFileIsWrittenAfreshAndParsedBack() {
+		Host.setUp();
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("base64", Context.MODE_PRIVATE).edit()
+				.putInt(AppConstants.teSelectKey, 9).putInt(AppConstants.stSelectKey, 0).commit();
+		String dir = "/mnt/sdcard/PhotoAnimationStudio/.slideshow/Trip";
+		new File(dir).mkdirs();
+		ImageFileUtil.writeParamFile(context, dir);
+		ImageFileUtil.appendParamLine(dir, "1,100");
+		// Saving again starts a new file: one settings line, then the photo lines.
+		ImageFileUtil.writeParamFile(context, dir);
+		ImageFileUtil.appendParamLine(dir, "1,120");
+		List<String> lines = ImageFileUtil.readLines(dir + "/param.pas");
+		assertEquals(2, lines.size());
+		assertEquals(9, ImageFileUtil.parseFirstInt(lines.get(0)));
+		assertEquals(0, ImageFileUtil.parseSecondInt(lines.get(0)));
+		assertEquals("1", ImageFileUtil.parseLeadingField(lines.get(1)));
+	}
+}
