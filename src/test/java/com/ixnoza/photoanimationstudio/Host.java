@@ -1,6 +1,7 @@
 package com.ixnoza.photoanimationstudio;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import org.robolectric.Robolectric;
@@ -12,7 +13,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
+import java.io.UncheckedIOException;
 
 /**
  * The device facts that the start and the tests set up, as a phone would have them: a mounted
@@ -33,9 +34,13 @@ public final class Host {
 		Robolectric.setupContentProvider(host.MediaStoreProvider.class, "media");
 		// Every audio file plays for a minute, as the media player would report it.
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		// The native graphics runtime resolves its NIO classes once, on first use; left to a
-		// worker thread's first decode it can abort the JVM ("Class not found: java/nio/...").
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+		// The native graphics runtime fills its JNI class table on the first decode; two worker
+		// threads doing that first decode at once can abort the JVM, so one is done here.
+		try {
+			BitmapFactory.decodeFile(writePhoto("/tmp/host-warmup.jpg", 1, 1, 0).getPath());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Writes a real JPEG photo of one colour (needs GraphicsMode NATIVE). */
