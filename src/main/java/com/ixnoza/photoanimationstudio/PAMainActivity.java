@@ -163,32 +163,30 @@ public class PAMainActivity extends FragmentActivity implements BitmapCallback {
 		cell.addView(imageView, new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-		Button effectButton = new Button(this);
-		effectButton.setText(R.string.pamain_photo_effect);
-		effectButton.setMinWidth(0);
-		effectButton.setMinimumWidth(0);
-		effectButton.setOnClickListener(effectClickListener);
-		RelativeLayout.LayoutParams effectParams = new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		effectParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		effectParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		cell.addView(effectButton, effectParams);
-
-		Button rotateButton = new Button(this);
-		rotateButton.setText(R.string.pamain_photo_rotate);
-		rotateButton.setMinWidth(0);
-		rotateButton.setMinimumWidth(0);
-		rotateButton.setOnClickListener(rotateClickListener);
-		RelativeLayout.LayoutParams rotateParams = new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		rotateParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		rotateParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		cell.addView(rotateButton, rotateParams);
+		addCellButton(cell, R.string.pamain_photo_effect, effectClickListener, RelativeLayout.ALIGN_PARENT_LEFT);
+		addCellButton(cell, R.string.pamain_photo_rotate, rotateClickListener, RelativeLayout.ALIGN_PARENT_RIGHT);
 
 		photosLayout.addView(cell, new LinearLayout.LayoutParams(cellSize, cellSize));
 		cells.add(cell);
 
 		thumbnailLoader.enqueue(new PhotoItem(imageView, this, path));
+	}
+
+	/**
+	 * A small button at the bottom of the cell, on the side that the rule names.
+	 */
+	private void addCellButton(RelativeLayout cell, int textId, View.OnClickListener listener, int sideRule) {
+
+		Button button = new Button(this);
+		button.setText(textId);
+		button.setMinWidth(0);
+		button.setMinimumWidth(0);
+		button.setOnClickListener(listener);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		params.addRule(sideRule);
+		cell.addView(button, params);
 	}
 
 	/**

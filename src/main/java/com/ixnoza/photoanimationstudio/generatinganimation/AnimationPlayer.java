@@ -96,9 +96,7 @@ public class AnimationPlayer {
 	 */
 	public void addSlide(SlideItem item) {
 		lock.lock();
-		if (pending.contains(item)) {
-			pending.remove(item);
-		}
+		pending.remove(item);
 		pending.add(item);
 		notEmpty.signal();
 		lock.unlock();
