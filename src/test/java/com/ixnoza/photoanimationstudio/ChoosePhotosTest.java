@@ -1,5 +1,6 @@
 package com.ixnoza.photoanimationstudio;
 
+import static com.ixnoza.photoanimationstudio.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * Choosing photos as a new user does it: main menu, folder gallery, a folder's photos, the hub.
@@ -159,18 +158,5 @@ public class ChoosePhotosTest {
 		int pixel = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
 		assertTrue(Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color))
 				+ Math.abs(Color.blue(pixel) - Color.blue(color)) < 30);
-	}
-
-	/** Runs the main looper until the condition holds, for at most five seconds. */
-	private static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -1,12 +1,12 @@
 package com.ixnoza.photoanimationstudio;
 
+import static com.ixnoza.photoanimationstudio.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
@@ -31,14 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * Editing a stored two-photo selection as a new user does it: per-photo effect and rotation,
@@ -53,15 +51,11 @@ public class EditSelectionTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("base64", 0);
-		SharedPreferences.Editor editor = prefs.edit().putInt(AppConstants.selectKey, 2);
-		for (int i = 0; i < 2; i++) {
-			String path = "/mnt/sdcard/DCIM/p" + i + ".jpg";
+		String[] paths = { "/mnt/sdcard/DCIM/p0.jpg", "/mnt/sdcard/DCIM/p1.jpg" };
+		for (String path : paths) {
 			Host.writePhoto(path, 64, 48, 0xff336699);
-			editor.putString(AppConstants.selectPhotoKey + i, path)
-					.putInt(AppConstants.mainSelectKey + i, 0).putInt(AppConstants.trSelectKey + i, 0);
 		}
-		editor.commit();
+		prefs = Host.storeSelection(paths);
 	}
 
 	@Test
@@ -241,18 +235,6 @@ public class EditSelectionTest {
 			Host.writeAudio(path);
 			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "61000");
 		}
-		// The device connects a bound service with its binder; the host is told which one.
-		MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), MusicPlayerService.class), service.onBind(null));
-		return service;
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
+		return Host.bindMusicService();
 	}
 }

@@ -1,10 +1,20 @@
 package com.ixnoza.photoanimationstudio;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Looper;
+
+import com.bramerel.easyphotoplayer.play.MusicPlayerService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -14,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.function.BooleanSupplier;
 
 /**
  * The device facts that the start and the tests set up, as a phone would have them: a mounted
@@ -63,6 +74,42 @@ public final class Host {
 			out.write(new byte[] { 'R', 'I', 'F', 'F', 36, 0, 0, 0, 'W', 'A', 'V', 'E' });
 		}
 		return file;
+	}
+
+	/**
+	 * Stores the photo selection as SecondPageActivity does: the count, and each path with effect
+	 * and transform 0.
+	 */
+	public static SharedPreferences storeSelection(String... paths) {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("base64", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit().putInt(AppConstants.selectKey, paths.length);
+		for (int i = 0; i < paths.length; i++) {
+			editor.putString(AppConstants.selectPhotoKey + i, paths[i])
+					.putInt(AppConstants.mainSelectKey + i, 0).putInt(AppConstants.trSelectKey + i, 0);
+		}
+		editor.commit();
+		return prefs;
+	}
+
+	/** A device connects a bound service with its binder; the host is told which one answers. */
+	public static MusicPlayerService bindMusicService() {
+		MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), MusicPlayerService.class), service.onBind(null));
+		return service;
+	}
+
+	/** Polls for up to five seconds, running what the main looper has, until the condition holds. */
+	public static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	public static void delete(File file) {

@@ -1,5 +1,6 @@
 package com.ixnoza.photoanimationstudio;
 
+import static com.ixnoza.photoanimationstudio.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,10 +62,7 @@ public class SlideshowTest {
 		Host.writePhoto(DCIM + "b.jpg", 64, 48, Color.GREEN);
 		Host.writePhoto(DCIM + "c.jpg", 64, 48, Color.BLUE);
 		Host.writeAudio(SONG);
-		// The device connects a bound service; the host is told which binder answers.
-		music = Robolectric.buildService(MusicPlayerService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), MusicPlayerService.class), music.onBind(null));
+		music = Host.bindMusicService();
 	}
 
 	@Test
@@ -82,10 +78,10 @@ public class SlideshowTest {
 		assertEquals(2, play.transitionType);
 		assertEquals(1000, play.flipIntervalMs);
 		FlingGallery2 gallery = (FlingGallery2) play.findViewById(R.id.play_horizontalview);
-		assertTrue(waitFor(() -> gallery.getCurrentPosition() == 1));
+		waitFor(() -> gallery.getCurrentPosition() == 1);
 		// A stored transition stays fixed; only 0 would have the gallery pick one at random.
 		assertEquals(2, play.transitionType);
-		assertTrue(waitFor(() -> shown(gallery.getChildAt(0)) && shown(gallery.getChildAt(1)) && shown(gallery.getChildAt(2))));
+		waitFor(() -> shown(gallery.getChildAt(0)) && shown(gallery.getChildAt(1)) && shown(gallery.getChildAt(2)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(music.isPlaying());
 
@@ -128,8 +124,8 @@ public class SlideshowTest {
 		prefs().edit().putInt(AppConstants.teSelectKey, 1).putInt(AppConstants.musicKeyA, 0).commit();
 		menu.findViewById(R.id.mainmenu_to_myphotoslideshow).performClick();
 		SlideshowActivity list = Robolectric.buildActivity(SlideshowActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-		assertTrue(waitFor(() -> list.findViewById(R.id.grid_item_0) != null
-				&& shown(list.findViewById(R.id.image0))));
+		waitFor(() -> list.findViewById(R.id.grid_item_0) != null
+				&& shown(list.findViewById(R.id.image0)));
 		View cell = list.findViewById(R.id.grid_item_0);
 		assertEquals("Trip", ((TextView) cell.findViewById(R.id.name)).getText().toString());
 		assertEquals("2", ((TextView) cell.findViewById(R.id.picturecount)).getText().toString());
@@ -153,7 +149,7 @@ public class SlideshowTest {
 		ActivityController<PlayFlingActivity> controller = Robolectric.buildActivity(PlayFlingActivity.class, view).setup();
 		FlingGallery2 gallery = (FlingGallery2) controller.get().findViewById(R.id.play_horizontalview);
 		assertEquals(1, gallery.getGalleryCount());
-		assertTrue(waitFor(() -> shown(gallery.getChildAt(0))));
+		waitFor(() -> shown(gallery.getChildAt(0)));
 		assertEquals(DCIM + "c.jpg", ((ViewGroup) gallery.getChildAt(0)).getChildAt(0).getTag());
 		controller.pause().stop().destroy();
 	}
@@ -170,7 +166,7 @@ public class SlideshowTest {
 		}
 		Host.writePhoto(root + "Kept/1.jpg", 64, 48, Color.RED);
 		SlideshowActivity list = Robolectric.buildActivity(SlideshowActivity.class).setup().get();
-		assertTrue(waitFor(() -> list.findViewById(R.id.grid_item_0) != null));
+		waitFor(() -> list.findViewById(R.id.grid_item_0) != null);
 		assertEquals("Kept", ((TextView) list.findViewById(R.id.name)).getText().toString());
 		assertFalse(list.findViewById(R.id.grid_item_1).hasOnClickListeners());
 	}
@@ -190,7 +186,7 @@ public class SlideshowTest {
 		assertEquals(YeeronDirectoryProgressBar.class.getName(), intent.getComponent().getClassName());
 		YeeronDirectoryProgressBar bar = Robolectric.buildActivity(YeeronDirectoryProgressBar.class, intent).setup().get();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		assertTrue(waitFor(bar::isFinishing));
+		waitFor(bar::isFinishing);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -200,13 +196,11 @@ public class SlideshowTest {
 
 	/** Stores the selection, transition, speed and music as the selection screens do. */
 	private static void select(int transition, int speed, String... names) {
-		SharedPreferences.Editor editor = prefs().edit();
-		editor.putInt(AppConstants.selectKey, names.length);
+		String[] paths = new String[names.length];
 		for (int i = 0; i < names.length; i++) {
-			editor.putString(AppConstants.selectPhotoKey + i, DCIM + names[i]);
-			editor.putInt(AppConstants.mainSelectKey + i, 0);
-			editor.putInt(AppConstants.trSelectKey + i, 0);
+			paths[i] = DCIM + names[i];
 		}
+		SharedPreferences.Editor editor = Host.storeSelection(paths).edit();
 		editor.putInt(AppConstants.teSelectKey, transition);
 		editor.putInt(AppConstants.stSelectKey, speed);
 		editor.putInt(AppConstants.musicKeyA, 1);
@@ -233,18 +227,5 @@ public class SlideshowTest {
 			}
 		}
 		return null;
-	}
-
-	/** Polls the condition, running the main looper, for up to five seconds. */
-	private static boolean waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return false;
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return condition.getAsBoolean();
 	}
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -211,20 +210,16 @@ public class AnimationTest {
 	/** Stores a selection of count photos as the photo screens do, then the effect and speed. */
 	private ArrayList<String> select(int count, int effect, int speed, int firstRotation) throws Exception {
 		ArrayList<String> paths = new ArrayList<String>();
-		android.content.SharedPreferences.Editor editor =
-				menu.getSharedPreferences("base64", Context.MODE_PRIVATE).edit();
 		for (int i = 0; i < count; i++) {
 			String path = "/mnt/sdcard/DCIM/photo" + i + ".jpg";
 			Host.writePhoto(path, 80, 40, 0xFF000000 | (i * 0x304050));
 			paths.add(path);
-			editor.putString(AppConstants.selectPhotoKey + i, path);
-			editor.putInt(AppConstants.mainSelectKey + i, 0);
-			editor.putInt(AppConstants.trSelectKey + i, i == 0 ? firstRotation : 0);
 		}
-		editor.putInt(AppConstants.selectKey, count);
-		editor.putInt(AppConstants.teSelectKey, effect);
-		editor.putInt(AppConstants.stSelectKey, speed);
-		editor.commit();
+		Host.storeSelection(paths.toArray(new String[0])).edit()
+				.putInt(AppConstants.trSelectKey + 0, firstRotation)
+				.putInt(AppConstants.teSelectKey, effect)
+				.putInt(AppConstants.stSelectKey, speed)
+				.commit();
 		return paths;
 	}
 
