@@ -1,6 +1,7 @@
 // Stand-in for the frame capture library's recorder (com.frame.capture.core.FrameRecorder): while
 // registered it sends what 799 with arg1 = the running frame number (0, 1, 2, ...) to the given
-// handler, at a steady 10 frames a second.
+// handler, at a steady 10 frames a second. Frames are numbered per handler: registering again
+// after unregister goes on from the number reached.
 package com.frame.capture.core;
 
 import android.content.Context;
@@ -44,19 +45,24 @@ public class FrameRecorder {
 		return instance;
 	}
 
+	/**
+	 * A new handler starts a new recording at frame 0.
+	 */
 	public void setHandler(Handler handler) {
+		if (handler != this.handler) {
+			frameNumber = 0;
+		}
 		this.handler = handler;
 	}
 
 	/**
-	 * Starts a new recording at frame 0; the first frame is sent one interval later.
+	 * Records from the frame number reached; the next frame is sent one interval later.
 	 */
 	public void register(Context context) {
 		registered = true;
-		frameNumber = 0;
-		startTime = SystemClock.uptimeMillis();
+		startTime = SystemClock.uptimeMillis() - frameNumber * FRAME_INTERVAL_MS;
 		handler.removeCallbacks(tick);
-		handler.postAtTime(tick, startTime + FRAME_INTERVAL_MS);
+		handler.postAtTime(tick, startTime + (frameNumber + 1) * FRAME_INTERVAL_MS);
 	}
 
 	public boolean isRegistered() {

@@ -69,7 +69,7 @@ public class PhotoPlayerMain extends FragmentActivity {
 	
 	private ProgressDialog progressDialog;
 
-	private boolean isDestroyed = false;
+	private volatile boolean isDestroyed = false;
 	private boolean firstLoad = true;
 
 	private int padding = 200;
@@ -116,8 +116,8 @@ public class PhotoPlayerMain extends FragmentActivity {
 					final String path = filesTraversal.get(idx).path;
 					FolderInfo folderInfo = new AppConstants.FolderInfo();
 					folderInfo.folderName = path;
-					// files is dereferenced here before the null check below, so a null file list
-					// throws at this line.
+					// A folder without a file list has nothing to show and is left out.
+					if (filesTraversal.get(idx).files == null) continue;
 					folderInfo.photoCount = filesTraversal.get(idx).files.size();
 
 					if (filesTraversal.get(idx).files != null) {
@@ -159,9 +159,14 @@ public class PhotoPlayerMain extends FragmentActivity {
 				
 				if (isDestroyed) break;
 				
-				// Busy-waits with no sleep until onCreateOptionsMenu writes a positive height.
-				int origH = prefs.getInt(AppConstants.listHeightKey, 0);
-				if (origH <= 0) {
+				// Polls until onCreateOptionsMenu has stored the height; a stored 0 also ends the
+				// wait, since refreshGallery then uses 48dp.
+				if (!prefs.contains(AppConstants.listHeightKey)) {
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						break;
+					}
 					continue;
 				}
 				
@@ -350,7 +355,7 @@ public class PhotoPlayerMain extends FragmentActivity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.mainmenu_selectphotos, menu);
 		
-		// The height is stored once; the loader thread waits for a positive value. getHeight may
+		// The height is stored once; the loader thread waits until it is stored. getHeight may
 		// be 0 if layout has not run, which leaves the key at 0.
 		actionBarHeight = prefs.getInt(AppConstants.listHeightKey, 0);
 		if (actionBarHeight == 0) {

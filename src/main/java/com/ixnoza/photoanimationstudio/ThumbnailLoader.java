@@ -53,8 +53,8 @@ public class ThumbnailLoader {
 	public void start2(Context context) {
 		this.context = context;
 		// A NEW or TERMINATED thread cannot be restarted, so a fresh worker is built; a running
-		// one is left alone.
-		if(workerThread==null||workerThread.getState()==Thread.State.TERMINATED||workerThread.getState()==Thread.State.NEW) {
+		// one is left alone unless it was stopped, since a stopped one ends at its next wait.
+		if(workerThread==null||stopped||workerThread.getState()==Thread.State.TERMINATED||workerThread.getState()==Thread.State.NEW) {
 			stopped = false;
 			// Resets the active-load counter so a restart does not inherit counts from loads of an
 			// earlier run.
@@ -140,6 +140,7 @@ public class ThumbnailLoader {
 							workerThread.wait();
 						} catch (InterruptedException e1) {
 							e1.printStackTrace();
+							break;
 						}						
 					}
 				}
@@ -227,7 +228,7 @@ public class ThumbnailLoader {
 
 	}
 	
-	static int activeCount = 0;
+	static volatile int activeCount = 0;
 	/**
 	 * Synchronized because loader threads update it concurrently; 0 resets it, and other amounts
 	 * are added with the total clamped at zero.

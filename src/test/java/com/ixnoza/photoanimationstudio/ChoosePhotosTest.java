@@ -111,6 +111,17 @@ public class ChoosePhotosTest {
 	}
 
 	@Test
+	public void theHubsThumbnailLoaderStoppedAndStartedAtOnceStillLoads() throws Exception {
+		PAMainActivity hub = Robolectric.buildActivity(PAMainActivity.class).setup().get();
+		ThumbnailLoader loader = ThumbnailLoader.getInstance(hub);
+		loader.stop2();
+		loader.start2(hub);
+		ImageView image = new ImageView(hub);
+		loader.enqueue(new PhotoItem(image, hub, Host.writePhoto("/mnt/sdcard/DCIM/a.jpg", 64, 48, Color.GREEN).getPath()));
+		assertThumbnail(image, Color.GREEN);
+	}
+
+	@Test
 	public void backInTheGalleryOpensTheHub() {
 		ActivityController<PhotoPlayerMain> gallery = openGallery();
 		gallery.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

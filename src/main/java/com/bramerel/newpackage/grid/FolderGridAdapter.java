@@ -52,10 +52,10 @@ public class FolderGridAdapter extends BaseAdapter {
 		this.itemHeight = cellHeight;
 		this.offset = offset;
 		inflater = LayoutInflater.from(context);
-		// The row count is the path count halved and rounded up, e.g. 5 paths give 2 + 1 = 3 rows
-		// and 4 paths give 2 rows; offset is not subtracted here.
-		int mod = this.paths.size() / 2;
-		if (this.paths.size() % 2 > 0) {
+		// The row count is the path count from offset halved and rounded up, e.g. 5 paths give
+		// 2 + 1 = 3 rows and 4 paths give 2 rows.
+		int mod = (this.paths.size() - offset) / 2;
+		if ((this.paths.size() - offset) % 2 > 0) {
 			count = mod + 1;
 		} else {
 			count = mod;

@@ -64,10 +64,11 @@ public class AnimationGridAdapter extends BaseAdapter {
 
         inflater = LayoutInflater.from(this.context);
 
-        // Row count rounds up so an odd last path still gets a row: 5 paths give 2 + 1 = 3 rows.
-        count = paths.size() / 2;
+        // Row count, from startOffset, rounds up so an odd last path still gets a row: 5 paths
+        // give 2 + 1 = 3 rows.
+        count = (paths.size() - startOffset) / 2;
 
-        if ((this.paths.size() % 2) > 0) {
+        if (((this.paths.size() - startOffset) % 2) > 0) {
             count++;
         }
     }
@@ -92,9 +93,9 @@ public class AnimationGridAdapter extends BaseAdapter {
 
         this.paths = paths;
 
-        count = this.paths.size() / 2;
+        count = (this.paths.size() - startOffset) / 2;
 
-        if ((this.paths.size() % 2) > 0) {
+        if (((this.paths.size() - startOffset) % 2) > 0) {
             count++;
         }
         this.infos = infos;
@@ -102,8 +103,7 @@ public class AnimationGridAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Index of the left cell's path. With startOffset 0, row 2 starts at path 4; a nonzero
-        // startOffset can push late rows past the end.
+        // Index of the left cell's path. With startOffset 0, row 2 starts at path 4.
         int first = (2 * position + startOffset);
 
         // Rows whose left index falls past the list yield no view rather than throwing on

@@ -30,6 +30,7 @@ public class AnimationPlayer {
 
 	private boolean stopped = false;
 	private GenerateAnimationActivity activity = null;
+	private GenerateAnimationActivity lastActivity = null;
 
 	public Thread workerThread;
 
@@ -49,14 +50,18 @@ public class AnimationPlayer {
 
 	/**
 	 * Results go to this activity until unregister. Slides an earlier activity left waiting are
-	 * dropped. A new worker starts unless one is running and was never stopped; a stopped one may
-	 * still be winding down, and it ends at its next wait because it was interrupted.
+	 * dropped; the same activity registering again after a pause keeps its own. A new worker
+	 * starts unless one is running and was never stopped; a stopped one may still be winding
+	 * down, and it ends at its next wait because it was interrupted.
 	 */
 	public void register(GenerateAnimationActivity activity) {
+		if (activity != lastActivity) {
+			lock.lock();
+			pending.clear();
+			lock.unlock();
+		}
 		this.activity = activity;
-		lock.lock();
-		pending.clear();
-		lock.unlock();
+		lastActivity = activity;
 		if (workerThread == null || stopped
 				|| workerThread.getState() == Thread.State.TERMINATED
 				|| workerThread.getState() == Thread.State.NEW) {
@@ -86,6 +91,7 @@ public class AnimationPlayer {
 	 */
 	public void release() {
 		unregister();
+		lastActivity = null;
 		lock.lock();
 		pending.clear();
 		lock.unlock();

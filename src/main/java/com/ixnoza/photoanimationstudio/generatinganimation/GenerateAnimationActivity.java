@@ -307,6 +307,13 @@ public class GenerateAnimationActivity extends FragmentActivity
 		}
 		super.onResume();
 		
+		// A recording that onPause interrupted goes on.
+		if(isRunning&&!recorder.isRegistered())
+		{
+			animationPlayer.register(this);
+			recorder.register(this);
+		}
+		
 		if (adView != null)
 		{
 			adView.resume();
@@ -323,7 +330,8 @@ public class GenerateAnimationActivity extends FragmentActivity
 		
 		super.onPause();
 		
-		// Unregistered here, so onDestroy releases only what is still registered.
+		// Unregistered here, so onDestroy releases only what is still registered; onResume
+		// registers both again while recording.
 		if(animationPlayer.isRegistered())
 		{
 			animationPlayer.unregister();

@@ -190,7 +190,7 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 	/**
 	 * The initial position goes into slot 0, the next position into slot 1 and the previous
 	 * position into slot 2. This matches the ring order that performFling expects. Content loads
-	 * on background threads, while scroll positions are set right away.
+	 * later on the UI thread, while scroll positions are set right away.
 	 */
 	public void setAdapter(Adapter _adapter, int _initialPosition) {
 		this.adapter = _adapter;
@@ -328,7 +328,7 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 								// The current slot advances only after both animations are
 								// attached to the old slots.
 								this.currentViewIndex = nextIndex;
-								// loadView works on a background thread, so the new content
+								// loadView is posted to the UI thread, so the new content
 								// appears in this slot later.
 								this.galleryPages[previousViewIndex].loadView(this.nextPosition); 
 								break;
@@ -779,12 +779,11 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 	/**
 	 * Replaces the page content with gridSize (15) strips cut from the page's image. Strips sit
 	 * side by side when co is 0 and are stacked when co is 1. Any failure, such as a missing tag
-	 * or bitmap, is swallowed and leaves the page as far as it was built.
+	 * or bitmap, is swallowed; the page's content is removed only once the strips are cut.
 	 */
 	private void populateStrips(GalleryPage gp,Animation anim, int co) {
 		try {
 
-			gp.container.removeAllViews();
 			String filePath = (String) gp.childView.getTag();
 			Bitmap bm = null;
 		    // PNG files are decoded at scale 2 and other files at scale 4, so the tiles are
@@ -813,6 +812,7 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 			gp.container.setGravity(Gravity.CENTER);
 
 		}
+		gp.container.removeAllViews();
 		
           for (int i = 0; i < thumbnailspad.size(); i++) {
             // create strip
@@ -1007,7 +1007,7 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 		
 		/**
 		 * The Handler is created on the thread that builds the page, which is the UI thread of the
-		 * view's constructor. It applies view changes posted from loader threads in the order they
+		 * view's constructor. It applies view changes posted by loadView in the order they
 		 * arrive: 0 removes the old child, 1 adds the new child, and 2 tells the activity the load
 		 * is done.
 		 */
@@ -1021,7 +1021,7 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 		    		oldChildView = null;
 		    		break;
 		    	case 1:
-		    		container.addView(childView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		    		container.addView((View) msg.obj, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		    		break;
 		    	case 2:
 				       activity.updateTouchable(View.GONE);
@@ -1032,14 +1032,15 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 		};
 		
 		/**
-		 * Loads the content for the given position on a new thread. The adapter's getView runs off
-		 * the UI thread, and the view tree is changed only through messageHandler. The activity's
-		 * touch overlay is made visible now and set to GONE after the load.
+		 * Loads the content for the given position, posted to the UI thread, so the adapter's
+		 * getView and childView are used there only; the view tree is changed through
+		 * messageHandler. The activity's touch overlay is made visible now and set to GONE after
+		 * the load.
 		 */
 		public void loadView(final int position) {
 			
 			activity.updateTouchable(View.VISIBLE);
-			Thread t = new Thread() {
+			Runnable t = new Runnable() {
 				@Override
 				public void run() {
 					if (childView != null) {
@@ -1061,6 +1062,9 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 					if (childView != null) {
 			    		Message msg = new Message();
 			    		msg.what = 1;
+			    		// The new child goes in the message too, as a later load may reassign
+			    		// childView before the handler has run.
+			    		msg.obj = childView;
 			    		messageHandler.sendMessage(msg);
 					}
 		    		// Always sent, even when nothing was loaded, so the overlay shown at the start
@@ -1071,7 +1075,7 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 
 				}
 			};
-			t.start();
+			messageHandler.post(t);
 
 		}
 		

@@ -29,7 +29,7 @@ public class SaveAnimationProgressBar extends ListActivity
 {
 	ProgressDialog progressDialog=null;
 	
-	public int cancelRequest=0;
+	public volatile int cancelRequest=0;
 	private int progressMax=100;
 
 	private String savePath;
@@ -77,7 +77,7 @@ public class SaveAnimationProgressBar extends ListActivity
 		if(!hasEnoughSpace)
 		{
 			Toast.makeText(this, getResources().getString(R.string.sdcard_hasnot_enoughspace), Toast.LENGTH_LONG).show();
-			
+			finish();
 			return;
 		}
 		
@@ -263,10 +263,15 @@ public class SaveAnimationProgressBar extends ListActivity
 		
 		gifEncoder.finish();
 		
-		// Only a run that was not cancelled marks the animation as saved.
+		// Only a run that was not cancelled marks the animation as saved; a cancelled one deletes
+		// what it wrote, even when onDestroy ran before it.
 		if(cancelRequest<=0)
 		{
 			GenerateAnimationActivity.animationSaved=true;
+		}
+		else
+		{
+			deleteSavedFile();
 		}
 	}
 	

@@ -43,9 +43,9 @@ public class SlideshowListAdapter extends BaseAdapter {
 		this.itemHeight = itemHeight;
 		this.startOffset = startOffset;
 		this.inflater = LayoutInflater.from(context);	
-		// One row per two paths, rounded up: 5 paths give 3 rows.
-		int row = (int)(this.paths.size() / 2);
-		if(this.paths.size() % 2 > 0){
+		// One row per two paths from the start offset, rounded up: 5 paths give 3 rows.
+		int row = (int)((this.paths.size() - startOffset) / 2);
+		if((this.paths.size() - startOffset) % 2 > 0){
 			this.count = row + 1;
 		}
 		else{
@@ -74,8 +74,8 @@ public class SlideshowListAdapter extends BaseAdapter {
 	 */
 	public synchronized void setData(List<String> paths, List<AppConstants.FolderInfo> folders){
 		this.paths = paths;
-		int row = (int)(this.paths.size() / 2);
-		if(this.paths.size() % 2 > 0){
+		int row = (int)((this.paths.size() - startOffset) / 2);
+		if((this.paths.size() - startOffset) % 2 > 0){
 			this.count = row + 1;
 		}
 		else{

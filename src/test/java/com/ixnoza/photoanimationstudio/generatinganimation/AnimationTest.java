@@ -185,6 +185,23 @@ public class AnimationTest {
 	}
 
 	@Test
+	public void recordingGoesOnAfterTheScreenIsPausedAndResumed() throws Exception {
+		ArrayList<String> paths = select(3, 1, 2, 0);
+		ActivityController<GenerateAnimationActivity> generate = generate(paths);
+		ViewGroup gallery = generate.get().findViewById(R.id.generate_horizontalview);
+		waitFor(() -> shown(gallery, paths.get(0)) != null);
+		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		int frames = new File(FRAMES).list().length;
+		generate.pause().resume();
+		for (int i = 0; i < 3; i++) {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+		// The frames go on from where the pause left them, each under a new number.
+		assertEquals(frames + 3, new File(FRAMES).list().length);
+		generate.pause().stop().destroy();
+	}
+
+	@Test
 	public void encodingSkipsMissingFramesAndCancelLeavesNoFile() throws Exception {
 		Host.writePhoto(FRAMES + "/0.jpg", 480, 270, 0xFFFF0000);
 		Host.writePhoto(FRAMES + "/2.jpg", 480, 270, 0xFF0000FF);
