@@ -77,9 +77,8 @@ public class BitmapTiler {
 					ThumbnailInfo temp = new ThumbnailInfo();
 					temp.width = j;
 					temp.height = i;
-					// Index still multiplies by grid_width, not grid_width + 1, so the extra
-					// column's index equals the first index of the next row.
-					temp.position = i * grid_width + j;
+					// Each row holds grid_width + 1 pieces, so the index matches the list order.
+					temp.position = i * (grid_width + 1) + j;
 					int xOffset = j * grid_column_width;
 					int yOffset = i * grid_row_height;
 					if (j < grid_width) {
@@ -120,7 +119,7 @@ public class BitmapTiler {
 					ThumbnailInfo temp = new ThumbnailInfo();
 					temp.width = j;
 					temp.height = i;
-					temp.position = i * grid_width + j;
+					temp.position = i * (grid_width + 1) + j;
 					int xOffset = j * grid_column_width;
 					int yOffset = i * grid_row_height;
 					if (i < grid_height && j < grid_width) {
@@ -191,7 +190,7 @@ public class BitmapTiler {
 		return size;
 	}
 
-	// cuts the full grid cells, then one extra piece for each remainder
+	// cuts the full grid cells, then the leftover pieces of each remainder
 	public static List<ThumbnailInfo> splitBitmapPadded(Bitmap bitmap,
 			int grid_width, int grid_height) {
 		List<ThumbnailInfo> thumbnails = new ArrayList<ThumbnailInfo>(grid_width
@@ -242,13 +241,13 @@ public class BitmapTiler {
 			}
 		}
 
-		if (modXValue > 0) {
+		// The leftover right strip is cut once per row, then the bottom strip once per column and
+		// the corner; each extra piece takes the next index in list order.
+		for (int i = 0; modXValue > 0 && i < grid_height; ++i) {
 			temp = new ThumbnailInfo();
-			// The extra right piece takes index grid_width and the extra bottom piece takes
-			// grid_height, so they can share an index with a main-body piece.
-			temp.position = grid_width;
+			temp.position = thumbnails.size();
 			int xOffset = grid_width * grid_column_width;
-			int yOffset = 0;
+			int yOffset = i * grid_row_height;
 			try {
 				temp.thumbnail = Bitmap.createBitmap(bitmap, xOffset, yOffset,
 						modXValue, grid_row_height);
@@ -258,14 +257,14 @@ public class BitmapTiler {
 			thumbnails.add(temp);
 		}
 
-		if (modYValue > 0) {
+		for (int j = 0; modYValue > 0 && j < grid_width + (modXValue > 0 ? 1 : 0); ++j) {
 			temp = new ThumbnailInfo();
-			temp.position = grid_height;
-			int xOffset = 0;
+			temp.position = thumbnails.size();
+			int xOffset = j * grid_column_width;
 			int yOffset = grid_height * grid_row_height;
 			try {
 				temp.thumbnail = Bitmap.createBitmap(bitmap, xOffset, yOffset,
-						grid_column_width, modYValue);
+						j < grid_width ? grid_column_width : modXValue, modYValue);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
