@@ -66,7 +66,7 @@ public class ImageFileUtil
 				
 				byte[] byteArray = baos.toByteArray();
 
-				RandomAccessFile  rfile;
+				RandomAccessFile  rfile = null;
 				try
 				{
 					// Mode "rw" writes from offset 0 without truncating the file, but this branch
@@ -76,8 +76,14 @@ public class ImageFileUtil
 				}
 				catch(Exception exp)
 				{
-					// On a write failure the method returns null, and rfile is left unclosed on
-					// this path.
+					// On a write failure the method closes rfile and returns null.
+					try
+					{
+						if (rfile != null)
+							rfile.close();
+					}
+					catch (IOException e) {
+					}
 					thumbPath = null;
 					return thumbPath;
 				}
@@ -182,14 +188,20 @@ public class ImageFileUtil
 				
 				OutputStreamWriter osw = null;
 				osw = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String str = sdf.format(new Date(System.currentTimeMillis()));
-			
-				osw.write(str);
-				osw.write(" ");
-				osw.write(log);
-				osw.write("\n");
-				osw.close();
+				try
+				{
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					String str = sdf.format(new Date(System.currentTimeMillis()));
+				
+					osw.write(str);
+					osw.write(" ");
+					osw.write(log);
+					osw.write("\n");
+				}
+				finally
+				{
+					osw.close();
+				}
 			}
 			catch (Exception e)
 			{
@@ -305,9 +317,8 @@ public class ImageFileUtil
 			}
 			try {
 				File[] Children = file.listFiles();
-				// An empty directory returns false before file.delete() is reached, so empty
-				// folders are left in place.
-				if ((Children == null) || (Children.length < 1)) {
+				// An empty directory has no children to delete and is deleted itself below.
+				if (Children == null) {
 					return false;
 				}
 				for (int i = 0; i < Children.length; i++) {
@@ -603,8 +614,7 @@ public class ImageFileUtil
 			{
 				File file = new File(filename);
 				FileInputStream fis = new FileInputStream(file);
-				// fis is never null here; a missing file goes to the catch block instead. The
-				// stream is also never closed.
+				// fis is never null here; a missing file goes to the catch block instead.
 				if (fis != null) {
 					InputStreamReader isr = new InputStreamReader(fis);
 					BufferedReader buff = new BufferedReader(isr);
@@ -624,7 +634,16 @@ public class ImageFileUtil
 					{
 						e.printStackTrace();
 					}
-					
+					finally
+					{
+						try
+						{
+							buff.close();
+						}
+						catch (IOException e)
+						{
+						}
+					}
 
 				}
 			}
@@ -781,7 +800,9 @@ public class ImageFileUtil
 			boolean result = false;
 			File slideshowFiles = new File("/mnt/sdcard/PhotoAnimationStudio/.slideshow");
 			File[] slideshowList = slideshowFiles.listFiles();
-			if (slideshowList == null || slideshowList.length < 1)
+			// The qualitylevelone working folder is no saved slideshow.
+			if (slideshowList == null || slideshowList.length < 1
+					|| (slideshowList.length == 1 && slideshowList[0].getName().equals("qualitylevelone")))
 			{
 				Toast.makeText(context, context.getResources().getString(R.string.no_slideshow), Toast.LENGTH_LONG).show();
 			}
@@ -815,7 +836,7 @@ public class ImageFileUtil
 					
 					byte[] byteArray = baos.toByteArray();
 
-					RandomAccessFile  rfile;
+					RandomAccessFile  rfile = null;
 					try
 					{
 						rfile = new RandomAccessFile(dstFile, "rw");
@@ -823,6 +844,13 @@ public class ImageFileUtil
 					}
 					catch(Exception exp)
 					{
+						try
+						{
+							if (rfile != null)
+								rfile.close();
+						}
+						catch (IOException e) {
+						}
 						fullPath = null;
 						return fullPath;
 					}

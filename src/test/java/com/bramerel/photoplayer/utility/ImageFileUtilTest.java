@@ -1,6 +1,7 @@
 package com.bramerel.photoplayer.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -36,5 +37,16 @@ public class ImageFileUtilTest {
 		assertEquals(9, ImageFileUtil.parseFirstInt(lines.get(0)));
 		assertEquals(0, ImageFileUtil.parseSecondInt(lines.get(0)));
 		assertEquals("1", ImageFileUtil.parseLeadingField(lines.get(1)));
+	}
+
+	@Test
+	public void deletingASlideshowFolderRemovesItsEmptyFoldersToo() throws Exception {
+		Host.setUp();
+		// A slideshow saved without music keeps an empty music folder.
+		String dir = "/mnt/sdcard/PhotoAnimationStudio/.slideshow/Trip";
+		new File(dir + "/music").mkdirs();
+		new File(dir + "/1.jpg").createNewFile();
+		ImageFileUtil.deleteDirectory(new File(dir));
+		assertFalse(new File(dir).exists());
 	}
 }
