@@ -142,6 +142,18 @@ public class SlideshowTest {
 	}
 
 	@Test
+	public void aPhotoOrSongGoneBeforeSavingIsReportedAsNotSaved() throws Exception {
+		select(3, 4, "a.jpg", "b.jpg");
+		ActivityController<PAMainActivity> controller = Robolectric.buildActivity(PAMainActivity.class).setup();
+		assertTrue(new File(SONG).delete());
+		failedCopy(save(controller.get(), "Song"));
+		Host.writeAudio(SONG);
+		assertTrue(new File(DCIM + "b.jpg").delete());
+		failedCopy(save(controller.get(), "Photo"));
+		controller.pause().stop().destroy();
+	}
+
+	@Test
 	public void viewIntentShowsTheOneImage() {
 		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(DCIM + "c.jpg")), "image/jpeg");
 		ResolveInfo player = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
@@ -187,6 +199,14 @@ public class SlideshowTest {
 		YeeronDirectoryProgressBar bar = Robolectric.buildActivity(YeeronDirectoryProgressBar.class, intent).setup().get();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		waitFor(bar::isFinishing);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Runs the copy screen the save started until it closes itself with the not-saved notice. */
+	private static void failedCopy(Intent intent) {
+		YeeronDirectoryProgressBar bar = Robolectric.buildActivity(YeeronDirectoryProgressBar.class, intent).setup().get();
+		waitFor(bar::isFinishing);
+		assertEquals(bar.getString(R.string.save_slideshow_failed), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 

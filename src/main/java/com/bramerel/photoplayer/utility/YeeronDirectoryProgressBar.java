@@ -16,6 +16,7 @@ import com.ixnoza.photoanimationstudio.AppConstants;
 import com.ixnoza.photoanimationstudio.ImageUtils;
 import com.ixnoza.photoanimationstudio.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
 public class YeeronDirectoryProgressBar extends ListActivity {
 
 	ProgressDialog progressDialog =null;
-	public int cancelled = 0;
+	public volatile int cancelled = 0;
 	private int maxProgress = 100;
 	private int bufferSize = 8 * 1024;// 8k
 	private long totalSize = 0;
@@ -63,6 +64,7 @@ public class YeeronDirectoryProgressBar extends ListActivity {
 		}
 		if(! ImageUtils.hasFreeSpace(totalSize)){
 			Toast.makeText(YeeronDirectoryProgressBar.this, getResources().getString(R.string.sdcard_hasnot_enoughspace), Toast.LENGTH_LONG).show();
+			finish();
 		}else {
 			// Progress is broadcast roughly every 1% of bytes, e.g. 250,000 bytes give a step of
 			// 2,500; below 100 bytes the step is clamped to 1.
@@ -121,7 +123,8 @@ public class YeeronDirectoryProgressBar extends ListActivity {
 	}
 	/**
 	 * Writes the photos as 1.jpg, 2.jpg and so on, in list order, and appends one "index,size"
-	 * line per photo to the param file. It always returns false.
+	 * line per photo to the param file. It returns false when cancelled or when a photo cannot be
+	 * copied.
 	 */
 	private boolean copyPhotos(String paramPath){
 		if (cancelled > 0) {
@@ -142,12 +145,15 @@ public class YeeronDirectoryProgressBar extends ListActivity {
 				fileInputStream = new FileInputStream(source);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return false;
 			}
 			try {
 				File target = new File(paramPath + File.separator + (i+1) + ".jpg");
 				fileOutputStream = new FileOutputStream(target);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				closeStream(fileInputStream);
+				return false;
 			}
 
 			byte fileBuf[] = new byte[bufferSize];
@@ -168,19 +174,21 @@ public class YeeronDirectoryProgressBar extends ListActivity {
 					}
 
 				}
-				fileInputStream.close();
 				fileOutputStream.flush();
-				fileOutputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
+			} finally {
+				closeStream(fileInputStream);
+				closeStream(fileOutputStream);
 			}
 		}
-		return false;
+		return true;
 	}
 	
 	/**
 	 * Copies each music file to music/<index>_<name> so that files with the same name do not
-	 * overwrite each other.
+	 * overwrite each other. It returns false when cancelled or when a music file cannot be copied.
 	 */
 	private boolean copyMusic(String paramPath){
 		if (cancelled > 0) {
@@ -200,6 +208,7 @@ public class YeeronDirectoryProgressBar extends ListActivity {
 				fileInputStream = new FileInputStream(source);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return false;
 			}
 			try {
 				String name =  i + "_"+source.getName()   ;
@@ -209,6 +218,8 @@ public class YeeronDirectoryProgressBar extends ListActivity {
 				fileOutputStream = new FileOutputStream(target);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				closeStream(fileInputStream);
+				return false;
 			}
 
 			byte fileBuf[] = new byte[bufferSize];
@@ -227,14 +238,16 @@ public class YeeronDirectoryProgressBar extends ListActivity {
 					}
 
 				}
-				fileInputStream.close();
 				fileOutputStream.flush();
-				fileOutputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
+			} finally {
+				closeStream(fileInputStream);
+				closeStream(fileOutputStream);
 			}
 		}
-		return false;
+		return true;
 	}
 	
 	Runnable copyTask = new Runnable() {
@@ -251,13 +264,23 @@ public class YeeronDirectoryProgressBar extends ListActivity {
 			}
 			ImageFileUtil.ensureDirectory(targetFolder.getPath() + "/" + "music");
 			ImageFileUtil.writeParamFile(YeeronDirectoryProgressBar.this, targetFolder.getPath());
-			copyPhotos(targetFolder.getPath());
-			copyMusic(targetFolder.getPath());
+			boolean copied = copyPhotos(targetFolder.getPath())
+					&& copyMusic(targetFolder.getPath());
 			
 			// The final broadcast sends 100/100, which makes the receiver dismiss the dialog and
-			// finish the activity.
+			// finish the activity; a failed copy shows its notice and finishes instead.
 			if (cancelled == 0) {
-				sendProgressBroadcast(getApplicationContext(),100,100);
+				if (copied) {
+					sendProgressBroadcast(getApplicationContext(),100,100);
+				} else {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(YeeronDirectoryProgressBar.this, getResources().getString(R.string.save_slideshow_failed), Toast.LENGTH_LONG).show();
+							progressDialog.dismiss();
+							YeeronDirectoryProgressBar.this.finish();
+						}
+					});
+				}
 			}
 		}
 
@@ -284,6 +307,14 @@ public class YeeronDirectoryProgressBar extends ListActivity {
 		
 	};
 	
+	private static void closeStream(Closeable stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public static void sendProgressBroadcast(final Context ctx, final long progress, final long maxProgress) {
 		if (ctx != null) {
 			final Intent intent = new Intent();
