@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.bramerel.easyphotoplayer.play.MusicPlayerService;
 import com.bramerel.easyphotoplayer.setting.MusicPlayerActivity;
 import com.bramerel.easyphotoplayer.setting.SettingsStore;
 import com.bramerel.easyphotoplayer.stylesetting.Setting;
+import com.bramerel.photoplayer.utility.MediaUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import host.MediaStoreProvider;
 
 
 /**
@@ -158,6 +163,20 @@ public class EditSelectionTest {
 	}
 
 	@Test
+	public void musicScanClosesItsCursorAndBearsAStoreThatCannotAnswer() throws Exception {
+		bindMusicService();
+		ListingMediaStore store = Robolectric.setupContentProvider(ListingMediaStore.class, "media");
+		ActivityController<MusicPlayerActivity> controller = Robolectric.buildActivity(MusicPlayerActivity.class).setup();
+		ListView list = (ListView) controller.get().findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertTrue(store.listing.isClosed());
+		controller.pause().stop().destroy();
+
+		store.answers = false;
+		assertEquals(0, MediaUtils.getAudioPaths(controller.get()).size());
+	}
+
+	@Test
 	public void settingsChosenInTheGalleryAreStoredOnLeaving() {
 		ActivityController<PhotoPlayerMain> gallery = Robolectric.buildActivity(PhotoPlayerMain.class).setup();
 		gallery.get().getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.menu_settings, 0);
@@ -187,6 +206,24 @@ public class EditSelectionTest {
 	}
 
 	// --- helpers ---
+
+	/**
+	 * The host's media store, keeping the cursor of its last full audio listing; while it cannot
+	 * answer (as a device's store sometimes can't) a query gives null.
+	 */
+	public static class ListingMediaStore extends MediaStoreProvider {
+		Cursor listing;
+		boolean answers = true;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor cursor = answers ? super.query(uri, projection, selection, selectionArgs, sortOrder) : null;
+			if (selection == null) {
+				listing = cursor;
+			}
+			return cursor;
+		}
+	}
 
 	/** Taps the list preference in that row and the entry at index in its dialog. */
 	private static void choose(ListView list, int row, int index) {

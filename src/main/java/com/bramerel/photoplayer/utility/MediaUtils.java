@@ -117,15 +117,23 @@ public class MediaUtils {
 				MediaStore.Audio.Media.DATA
 		};  
 		Cursor actualimagecursor =ctx.getContentResolver().query(Media_External_Content_Uri,proj,null,null,null);  
+		// A media store that cannot answer gives a null cursor and no paths.
+		if (actualimagecursor == null) {
+			return res;
+		}
 		// Each row's DATA column is the file path, which is made absolute before it is added.
-		while(actualimagecursor.moveToNext()){
-			   String audioPath = actualimagecursor.getString(0);
-			    File file = new File(audioPath);
-			    String path = file.getAbsolutePath();
-			    res.add(path);
-			
-		   
-			
+		try {
+			while(actualimagecursor.moveToNext()){
+				   String audioPath = actualimagecursor.getString(0);
+				    File file = new File(audioPath);
+				    String path = file.getAbsolutePath();
+				    res.add(path);
+				
+			   
+				
+			}
+		} finally {
+			actualimagecursor.close();
 		}
 		
 		return res;
