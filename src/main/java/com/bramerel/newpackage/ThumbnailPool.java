@@ -199,7 +199,9 @@ public class ThumbnailPool {
 						try {
 							workerThread.wait();
 						} catch (InterruptedException e) {
+							// stop4 interrupts a paused worker; it ends here.
 							e.printStackTrace();
+							break;
 						}
 					}
 				}

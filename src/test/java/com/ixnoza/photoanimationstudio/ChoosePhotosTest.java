@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bramerel.easyphotoplayer.stylesetting.Setting;
+import com.bramerel.newpackage.ThumbnailPool;
 import com.ixnoza.photoanimationstudio.secondpage.SecondPageActivity;
 
 import org.junit.Before;
@@ -76,6 +77,23 @@ public class ChoosePhotosTest {
 		ActivityController<PhotoPlayerMain> gallery = openGallery();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, columns(gallery.get(), 0).getChildCount());
+		gallery.pause().stop().destroy();
+	}
+
+	@Test
+	public void pausingTheGalleryEndsAPausedThumbnailWorkerAndResumingStartsOne() {
+		ActivityController<PhotoPlayerMain> gallery = openGallery();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ThumbnailPool pool = gallery.get().adHelper;
+		gallery.pause();
+		waitFor(() -> !pool.isRunning());
+		pool.paused = true;
+		gallery.resume();
+		waitFor(() -> pool.workerThread.getState() == Thread.State.WAITING);
+		gallery.pause();
+		waitFor(() -> !pool.isRunning());
+		gallery.resume();
+		assertTrue(pool.isRunning());
 		gallery.pause().stop().destroy();
 	}
 
