@@ -204,6 +204,7 @@ public class SlideshowTest {
 
 	/** Runs the copy screen the save started until it closes itself with the not-saved notice. */
 	private static void failedCopy(Intent intent) {
+		ShadowToast.reset();
 		YeeronDirectoryProgressBar bar = Robolectric.buildActivity(YeeronDirectoryProgressBar.class, intent).setup().get();
 		waitFor(bar::isFinishing);
 		assertEquals(bar.getString(R.string.save_slideshow_failed), ShadowToast.getTextOfLatestToast());

@@ -59,6 +59,10 @@ public class YeeronDirectoryProgressBar extends ListActivity {
 		// The +1 keeps totalSize above zero for an empty source, which keeps the percentage
 		// division finite.
 		totalSize = ImageFileUtil.getFolderSize(sourceFolder)+1;
+		// The photos are copied from their own paths, so their sizes count as well.
+		for(int i=0;i<photoPaths.size();i++){
+			totalSize += ImageFileUtil.getFolderSize(new File(photoPaths.get(i)));
+		}
 		for(int i=0;i<musicPaths.size();i++){
 			totalSize += ImageFileUtil.getFolderSize(new File(musicPaths.get(i)));
 		}
