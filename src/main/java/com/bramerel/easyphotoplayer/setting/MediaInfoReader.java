@@ -19,11 +19,15 @@ public class MediaInfoReader {
         long duration=0;
         Cursor cursor=queryAudio(path);
         if(cursor!=null){
-            if(cursor.moveToFirst()){
-                String durationString=cursor.getString(3);
-                if(durationString!=null){
-                    duration=Long.parseLong(durationString);
+            try{
+                if(cursor.moveToFirst()){
+                    String durationString=cursor.getString(3);
+                    if(durationString!=null){
+                        duration=Long.parseLong(durationString);
+                    }
                 }
+            }finally{
+                cursor.close();
             }
         }
 
@@ -37,11 +41,15 @@ public class MediaInfoReader {
         String artist="";
         Cursor cursor=queryAudio(path);
         if(cursor!=null){
-            if(cursor.moveToFirst()){
-                String artistString=cursor.getString(4);
-                if(artistString!=null){
-                    artist=artistString;
+            try{
+                if(cursor.moveToFirst()){
+                    String artistString=cursor.getString(4);
+                    if(artistString!=null){
+                        artist=artistString;
+                    }
                 }
+            }finally{
+                cursor.close();
             }
         }
 

@@ -118,14 +118,18 @@ public class MediaUtils {
 		};  
 		Cursor actualimagecursor =ctx.getContentResolver().query(Media_External_Content_Uri,proj,null,null,null);  
 		// Each row's DATA column is the file path, which is made absolute before it is added.
-		while(actualimagecursor.moveToNext()){
-			   String audioPath = actualimagecursor.getString(0);
-			    File file = new File(audioPath);
-			    String path = file.getAbsolutePath();
-			    res.add(path);
-			
-		   
-			
+		try {
+			while(actualimagecursor.moveToNext()){
+				   String audioPath = actualimagecursor.getString(0);
+				    File file = new File(audioPath);
+				    String path = file.getAbsolutePath();
+				    res.add(path);
+				
+			   
+				
+			}
+		} finally {
+			actualimagecursor.close();
 		}
 		
 		return res;
