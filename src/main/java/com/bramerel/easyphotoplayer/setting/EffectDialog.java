@@ -114,6 +114,7 @@ public class EffectDialog {
 						effectAdapter.setSelected(position);
 						effectAdapter.notifyDataSetInvalidated();
 						((ImageItem) parentLayout.getTag()).setWidth(selectedEffect);
+						settingsStore.putSetting("fxeffect", String.valueOf(selectedEffect));
 						dialog.dismiss();
 						Intent intent=new Intent(activity,tmpActivity.class);
 						activity.startActivity(intent);
