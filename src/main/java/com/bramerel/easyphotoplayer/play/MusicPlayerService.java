@@ -29,6 +29,7 @@ public class MusicPlayerService extends Service {
     private MediaPlayer player = null;
     private ArrayList<String> playlist;
     private int currentIndex=0;
+    private boolean prepared=false;
 
     private void broadcastAction(String action){
         sendBroadcast(new Intent(action));
@@ -54,7 +55,7 @@ public class MusicPlayerService extends Service {
                     play();
                 }
             }else{
-                // With an empty playlist an empty path is loaded and started.
+                // With an empty playlist the empty path is loaded; play starts nothing when it fails.
                 loadTrack("");
                 play();
             }
@@ -81,7 +82,11 @@ public class MusicPlayerService extends Service {
 
     }
 
-
+    @Override
+    public void onDestroy() {
+        player.release();
+        super.onDestroy();
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -114,16 +119,23 @@ public class MusicPlayerService extends Service {
      */
     public void loadTrack(String uri){
         try{
+            prepared=false;
             player.reset();
             player.setDataSource(uri);
             // prepare is synchronous, so the prepared broadcast is sent before this returns.
             player.prepare();
+            prepared=true;
         }catch (IOException | IllegalArgumentException ex){
         }
     }
 
+    /**
+     * Starts nothing when the last loadTrack failed, as the player then has no prepared track.
+     */
     public void play(){
-        player.start();
+        if (prepared){
+            player.start();
+        }
     }
 
 
