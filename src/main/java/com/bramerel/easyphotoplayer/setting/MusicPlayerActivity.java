@@ -92,7 +92,7 @@ public class MusicPlayerActivity extends Activity {
 	private View adContainer = null;
 
 	// Background music scanning
-	private boolean scanCancelled;
+	private volatile boolean scanCancelled;
 	/**
 	 * Checked once per file; when set, the scan clears it and waits on scanThread until something
 	 * notifies that monitor.
@@ -236,7 +236,8 @@ public class MusicPlayerActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Stop playback and unbind service
+		// Stop the scan, stop playback and unbind service
+		scanCancelled = true;
 		if (playerService != null) {
 			playerService.stopPlayback();
 		}
@@ -330,13 +331,16 @@ public class MusicPlayerActivity extends Activity {
 										playerService.stopPlayback();
 										selectedMusicPaths
 												.remove(selectedPath);
+										selectedPath = null;
 									} else {
 										playerService.loadTrack(musicAdapter
 												.getMusicItem(position).subtitle);
 										playerService.play();
-										// add does not check for duplicates, so this path can
-										// appear more than once in the selection.
-										selectedMusicPaths.add(selectedPath);
+										// A track that finished on its own is still selected, so
+										// it is added only when missing.
+										if (!selectedMusicPaths.contains(selectedPath)) {
+											selectedMusicPaths.add(selectedPath);
+										}
 									}
 								}
 							}
