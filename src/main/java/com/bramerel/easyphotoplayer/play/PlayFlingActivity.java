@@ -121,7 +121,7 @@ public class PlayFlingActivity extends Activity {
 
     private Activity activity = null;
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public int transitionType = 0;
 
@@ -234,8 +234,8 @@ public class PlayFlingActivity extends Activity {
                     public void run() {
                         try {
 
-                            // If the activity was destroyed within the delay, the binding is
-                            // released instead of starting playback.
+                            // If the activity was destroyed within the delay, playback is not
+                            // started; onDestroy has already released the binding.
                             if (stopped) {
                                 if (serviceBound) {
                                     unbindService(serviceConnection);
@@ -342,10 +342,12 @@ public class PlayFlingActivity extends Activity {
         }
         if (serviceBound) {
             unbindService(serviceConnection);
+            serviceBound = false;
         }
-        // This ends the flip loop, and a pending delayed music start sees it and unbinds.
+        // This ends the flip loops, and a pending delayed music start sees it and starts nothing.
         stopped = true;
         mainFlipThread.interrupt();
+        if (secondFlipThread != null) secondFlipThread.interrupt();
         // flipEnabled is static and shared, so it is reset for the next instance.
         flipEnabled = true;
 
@@ -468,6 +470,8 @@ public class PlayFlingActivity extends Activity {
                         Thread.sleep(flipIntervalMs);
                     }
                 } catch (InterruptedException e) {
+                    // Interrupted by onDestroy or a layout switch: end without flinging.
+                    return;
                 }
                 Message msg = new Message();
                 msg.what = 1;
@@ -489,6 +493,7 @@ public class PlayFlingActivity extends Activity {
                     msg.what = 3;
                     secondHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
+                    return;
                 }
             }
         }
