@@ -341,7 +341,7 @@ public class FlingGallery2 extends FrameLayout {
         if(newIndex != currentIndex)
         {
         		
-        	// On the first call, transition type 0 is replaced by a random type from 0 to 6, and
+        	// On the first call, transition type 0 is replaced by a random type from 0 to 7, and
         	// random mode is marked. After that, every call picks a fresh random type. Non-zero
         	// starting types skip random mode and go to the second switch below.
         	if(transitionPicked == false)
@@ -352,7 +352,7 @@ public class FlingGallery2 extends FrameLayout {
             		transitionPicked = true;
             		long seed = System.currentTimeMillis();
             		Random rand = new Random(seed);
-            		final int T_MAX = 7;            	
+            		final int T_MAX = 8;            	
             		int t = rand.nextInt(T_MAX);
             		playActivity.transitionType = t;
             	}
@@ -363,7 +363,7 @@ public class FlingGallery2 extends FrameLayout {
         		transitionPicked = true;
         		long seed = System.currentTimeMillis();
         		Random rand = new Random(seed);
-        		final int T_MAX = 7;
+        		final int T_MAX = 8;
         		int t = rand.nextInt(T_MAX);
         		playActivity.transitionType = t;
         	}
@@ -960,14 +960,13 @@ public class FlingGallery2 extends FrameLayout {
 
         public void loadPage(final int position)
         {
-        	// The touch overlay is made visible while a page loads. Message 2, posted last by the
-        	// thread, hides it again.
+        	// The touch overlay is made visible while a page loads. Message 2, handled last by the
+        	// posted task, hides it again.
         	playActivity.setGalleryTouchable(View.VISIBLE);
         	
-        	// The view work runs on a worker thread. Every view change is posted to the handler,
-        	// which runs the changes in the order sent: remove the old view, add the new one, hide
-        	// the overlay.
-        	Thread thread = new Thread()
+        	// The view work is posted to the handler, so it runs on the UI thread after the caller,
+        	// in this order: remove the old view, add the new one, hide the overlay.
+        	Runnable loadTask = new Runnable()
             {
         		 @Override
         		 public void run() 
@@ -977,7 +976,7 @@ public class FlingGallery2 extends FrameLayout {
 		                Message msg = new Message();
 		                msg.what = 0;
 		                msg.obj = view;
-		                handler.sendMessage(msg);		            	
+		                handler.handleMessage(msg);		            	
 		            }
 		            
 		            if (adapter != null) 
@@ -998,17 +997,16 @@ public class FlingGallery2 extends FrameLayout {
 		            {
 		                Message msg = new Message();
 		                msg.what = 1;
-		                handler.sendMessage(msg); 
+		                handler.handleMessage(msg); 
 		            }
 		            
 		            Message msg = new Message();
 		            msg.what = 2;
-		            handler.sendMessage(msg);	            
+		            handler.handleMessage(msg);	            
         		 }
             };
             
-            //Start the thread
-            thread.start();
+            handler.post(loadTask);
         }
 
         public void scrollPage(int x, int y, int pageIndex)
