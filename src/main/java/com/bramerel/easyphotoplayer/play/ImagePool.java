@@ -70,10 +70,17 @@ public class ImagePool {
 
     }
 
+    /**
+     * Waits for the producer thread to end, so that a start3 right after it starts a new one.
+     */
     public void stop3() {
         stopped = true;
         if (producerThread != null) {
             producerThread.interrupt();
+            try {
+                producerThread.join();
+            } catch (InterruptedException e) {
+            }
         }
     }
 
@@ -143,7 +150,7 @@ public class ImagePool {
 
     }
 
-    public static int activeLoads = 0;
+    public static volatile int activeLoads = 0;
 
     public static int maxRetries = 5;
 
