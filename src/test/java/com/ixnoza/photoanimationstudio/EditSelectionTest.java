@@ -3,13 +3,16 @@ package com.ixnoza.photoanimationstudio;
 import static com.ixnoza.photoanimationstudio.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +39,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 
 /**
@@ -73,6 +83,9 @@ public class EditSelectionTest {
 		assertEquals(3, prefs.getInt(AppConstants.trSelectKey + 1, -1));
 		assertEquals(0, prefs.getInt(AppConstants.mainSelectKey + 0, -1));
 		assertEquals(0, prefs.getInt(AppConstants.trSelectKey + 0, -1));
+		// The effect dialog opens again with the chosen effect checked.
+		cell.getChildAt(1).performClick();
+		assertTrue(radio(dialogList(), 4).isChecked());
 		controller.destroy();
 	}
 
@@ -133,9 +146,15 @@ public class EditSelectionTest {
 	@Test
 	public void musicListTogglesAndCancelStoresNothing() throws Exception {
 		MusicPlayerService service = bindMusicService();
+		CursorKeepingMediaStore store = Robolectric.setupContentProvider(CursorKeepingMediaStore.class, "media");
 		ActivityController<MusicPlayerActivity> controller = Robolectric.buildActivity(MusicPlayerActivity.class).setup();
 		ListView list = (ListView) controller.get().findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
+		// The scan closes every cursor it queried, one list and two lookups per file.
+		assertEquals(5, store.cursors.size());
+		for (Cursor cursor : store.cursors) {
+			assertTrue(cursor.isClosed());
+		}
 
 		clickRow(list, 0);
 		clickRow(list, 0);
@@ -154,6 +173,33 @@ public class EditSelectionTest {
 		controller.get().findViewById(R.id.musicselect_cancelbutton).performClick();
 		assertTrue(controller.get().isFinishing());
 		assertFalse(prefs.contains(AppConstants.musicKeyA));
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void musicTrackReplayedAfterItEndedIsStoredOnceAndNotAfterItIsUnchecked() throws Exception {
+		MusicPlayerService service = bindMusicService();
+		// As on a phone, the empty path the service loads after the last track opens nothing.
+		ShadowMediaPlayer.addException(DataSource.toDataSource(""), new IOException("no file"));
+		ActivityController<MusicPlayerActivity> controller = Robolectric.buildActivity(MusicPlayerActivity.class).setup();
+		MusicPlayerActivity music = controller.get();
+		ListView list = (ListView) music.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+
+		clickRow(list, 0);
+		// The one-minute track plays to its end and stays checked.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertFalse(service.isPlaying());
+		assertTrue(checkBox(list, 0).isChecked());
+		// Tapped again it plays again; tapped once more it stops and is unchecked.
+		clickRow(list, 0);
+		assertTrue(service.isPlaying());
+		clickRow(list, 0);
+		assertFalse(checkBox(list, 0).isChecked());
+		music.findViewById(R.id.musicselect_okbutton).performClick();
+
+		assertEquals(0, prefs.getInt(AppConstants.musicKeyA, -1));
+		assertNotEquals("/mnt/sdcard/music/a.mp3", SettingsStore.getInstance(music).getSetting("musicename"));
 		controller.pause().stop().destroy();
 	}
 
@@ -227,6 +273,18 @@ public class EditSelectionTest {
 	private static CheckBox checkBox(ListView list, int position) {
 		return (CheckBox) list.getAdapter().getView(position, null, list)
 				.findViewById(R.id.musiclistitem_checkbox);
+	}
+
+	/** The media store, keeping each cursor it hands out. */
+	public static class CursorKeepingMediaStore extends host.MediaStoreProvider {
+		final List<Cursor> cursors = new CopyOnWriteArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			cursors.add(cursor);
+			return cursor;
+		}
 	}
 
 	private static MusicPlayerService bindMusicService() throws Exception {

@@ -41,9 +41,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +94,60 @@ public class SlideshowTest {
 		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
 		FlingGallery2 second = (FlingGallery2) play.findViewById(R.id.play_horizontalview3);
 		assertEquals(position, second.getCurrentPosition());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void previewFlipsOnlyItsShownGalleryAndNothingAfterItCloses() throws Exception {
+		// Speed 9: ten seconds a slide, the first flip after 3.3 s.
+		select(2, 9, "a.jpg", "b.jpg", "c.jpg");
+		ActivityController<PlayFlingActivity> controller = Robolectric.buildActivity(PlayFlingActivity.class, preview()).setup();
+		PlayFlingActivity play = controller.get();
+		FlingGallery2 gallery = (FlingGallery2) play.findViewById(R.id.play_horizontalview);
+
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		FlingGallery2 second = (FlingGallery2) play.findViewById(R.id.play_horizontalview3);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, gallery.getCurrentPosition());
+		controller.pause().stop().destroy();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, second.getCurrentPosition());
+		assertEquals(0, gallery.getCurrentPosition());
+	}
+
+	@Test
+	public void previewShowsTheNextPhotosAfterAQuickPauseAndResume() {
+		select(2, 0, "a.jpg", "b.jpg", "c.jpg");
+		ActivityController<PlayFlingActivity> controller = Robolectric.buildActivity(PlayFlingActivity.class, preview()).setup();
+		FlingGallery2 gallery = (FlingGallery2) controller.get().findViewById(R.id.play_horizontalview);
+		controller.pause().resume();
+		// The first flip loads the photo after the next one into the freed page.
+		waitFor(() -> gallery.getCurrentPosition() >= 1
+				&& shown(gallery.getChildAt(0)) && shown(gallery.getChildAt(1)) && shown(gallery.getChildAt(2)));
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void previewMusicStartsOnlyWhenItLoadsAndEndsWithTheService() throws Exception {
+		select(2, 0, "a.jpg");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(SONG), new IOException("unreadable"));
+		ActivityController<PlayFlingActivity> controller = Robolectric.buildActivity(PlayFlingActivity.class, preview()).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(music.isPlaying());
+		controller.pause().stop().destroy();
+
+		String other = "/mnt/sdcard/Music/other.wav";
+		Host.writeAudio(other);
+		prefs().edit().putString(AppConstants.musicKeyB + 0, other).commit();
+		controller = Robolectric.buildActivity(PlayFlingActivity.class, preview()).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(music.isPlaying());
+		// The system ends the service: its player stops with it.
+		music.onDestroy();
+		assertFalse(music.isPlaying());
 		controller.pause().stop().destroy();
 	}
 
@@ -188,6 +246,15 @@ public class SlideshowTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		waitFor(bar::isFinishing);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The preview of the stored selection, as PAMainActivity starts it. */
+	private static Intent preview() {
+		ArrayList<String> paths = new ArrayList<String>();
+		for (int i = 0; i < prefs().getInt(AppConstants.selectKey, 0); i++) {
+			paths.add(prefs().getString(AppConstants.selectPhotoKey + i, null));
+		}
+		return new Intent(RuntimeEnvironment.getApplication(), PlayFlingActivity.class).putStringArrayListExtra("data", paths);
 	}
 
 	private static SharedPreferences prefs() {
