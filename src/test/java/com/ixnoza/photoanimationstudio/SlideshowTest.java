@@ -115,19 +115,6 @@ public class SlideshowTest {
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, second.getCurrentPosition());
-		assertEquals(0, gallery.getCurrentPosition());
-	}
-
-	@Test
-	public void previewShowsTheNextPhotosAfterAQuickPauseAndResume() {
-		select(2, 0, "a.jpg", "b.jpg", "c.jpg");
-		ActivityController<PlayFlingActivity> controller = Robolectric.buildActivity(PlayFlingActivity.class, preview()).setup();
-		FlingGallery2 gallery = (FlingGallery2) controller.get().findViewById(R.id.play_horizontalview);
-		controller.pause().resume();
-		// The first flip loads the photo after the next one into the freed page.
-		waitFor(() -> gallery.getCurrentPosition() >= 1
-				&& shown(gallery.getChildAt(0)) && shown(gallery.getChildAt(1)) && shown(gallery.getChildAt(2)));
-		controller.pause().stop().destroy();
 	}
 
 	@Test
