@@ -61,10 +61,18 @@ public class ThumbnailPool {
 		}
 	}
 
+	/**
+	 * Waits for the interrupted worker to end, so that a start4 right after it starts a new one.
+	 */
 	public void stop4() {
 		stopped = true;
-		if (workerThread != null)
+		if (workerThread != null) {
 			workerThread.interrupt();
+			try {
+				workerThread.join();
+			} catch (InterruptedException e) {
+			}
+		}
 	}
 
 	

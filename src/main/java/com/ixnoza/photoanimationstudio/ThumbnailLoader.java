@@ -53,8 +53,8 @@ public class ThumbnailLoader {
 	public void start2(Context context) {
 		this.context = context;
 		// A NEW or TERMINATED thread cannot be restarted, so a fresh worker is built; a running
-		// one is left alone unless it was stopped, since a stopped one ends at its next wait.
-		if(workerThread==null||stopped||workerThread.getState()==Thread.State.TERMINATED||workerThread.getState()==Thread.State.NEW) {
+		// one is left alone.
+		if(workerThread==null||workerThread.getState()==Thread.State.TERMINATED||workerThread.getState()==Thread.State.NEW) {
 			stopped = false;
 			// Resets the active-load counter so a restart does not inherit counts from loads of an
 			// earlier run.
@@ -65,12 +65,17 @@ public class ThumbnailLoader {
 	}
 	
 	/**
-	 * Interrupting wakes the worker out of notEmpty.await(), so it sees the stop and exits.
+	 * Interrupting wakes the worker out of notEmpty.await(), so it sees the stop and exits; it is
+	 * waited for, so that a start2 right after it starts a new one.
 	 */
 	public void stop2(){
 		stopped = true;
 		if(workerThread!=null){
 			workerThread.interrupt();
+			try {
+				workerThread.join();
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 

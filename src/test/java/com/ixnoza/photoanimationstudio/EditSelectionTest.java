@@ -3,6 +3,7 @@ package com.ixnoza.photoanimationstudio;
 import static com.ixnoza.photoanimationstudio.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,11 +35,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import host.MediaStoreProvider;
 
@@ -78,6 +87,9 @@ public class EditSelectionTest {
 		assertEquals(3, prefs.getInt(AppConstants.trSelectKey + 1, -1));
 		assertEquals(0, prefs.getInt(AppConstants.mainSelectKey + 0, -1));
 		assertEquals(0, prefs.getInt(AppConstants.trSelectKey + 0, -1));
+		// The effect dialog opens again with the chosen effect checked.
+		cell.getChildAt(1).performClick();
+		assertTrue(radio(dialogList(), 4).isChecked());
 		controller.destroy();
 	}
 
@@ -138,9 +150,15 @@ public class EditSelectionTest {
 	@Test
 	public void musicListTogglesAndCancelStoresNothing() throws Exception {
 		MusicPlayerService service = bindMusicService();
+		CursorKeepingMediaStore store = Robolectric.setupContentProvider(CursorKeepingMediaStore.class, "media");
 		ActivityController<MusicPlayerActivity> controller = Robolectric.buildActivity(MusicPlayerActivity.class).setup();
 		ListView list = (ListView) controller.get().findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
+		// The scan closes every cursor it queried, one list and two lookups per file.
+		assertEquals(5, store.cursors.size());
+		for (Cursor cursor : store.cursors) {
+			assertTrue(cursor.isClosed());
+		}
 
 		clickRow(list, 0);
 		clickRow(list, 0);
@@ -163,17 +181,36 @@ public class EditSelectionTest {
 	}
 
 	@Test
-	public void musicScanClosesItsCursorAndBearsAStoreThatCannotAnswer() throws Exception {
-		bindMusicService();
-		ListingMediaStore store = Robolectric.setupContentProvider(ListingMediaStore.class, "media");
+	public void musicTrackReplayedAfterItEndedIsStoredOnceAndNotAfterItIsUnchecked() throws Exception {
+		MusicPlayerService service = bindMusicService();
+		// As on a phone, the empty path the service loads after the last track opens nothing.
+		ShadowMediaPlayer.addException(DataSource.toDataSource(""), new IOException("no file"));
 		ActivityController<MusicPlayerActivity> controller = Robolectric.buildActivity(MusicPlayerActivity.class).setup();
-		ListView list = (ListView) controller.get().findViewById(android.R.id.list);
+		MusicPlayerActivity music = controller.get();
+		ListView list = (ListView) music.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
-		assertTrue(store.listing.isClosed());
-		controller.pause().stop().destroy();
 
-		store.answers = false;
-		assertEquals(0, MediaUtils.getAudioPaths(controller.get()).size());
+		clickRow(list, 0);
+		// The one-minute track plays to its end and stays checked.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertFalse(service.isPlaying());
+		assertTrue(checkBox(list, 0).isChecked());
+		// Tapped again it plays again; tapped once more it stops and is unchecked.
+		clickRow(list, 0);
+		assertTrue(service.isPlaying());
+		clickRow(list, 0);
+		assertFalse(checkBox(list, 0).isChecked());
+		music.findViewById(R.id.musicselect_okbutton).performClick();
+
+		assertEquals(0, prefs.getInt(AppConstants.musicKeyA, -1));
+		assertNotEquals("/mnt/sdcard/music/a.mp3", SettingsStore.getInstance(music).getSetting("musicename"));
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void aMediaStoreThatCannotAnswerListsNoMusic() {
+		Robolectric.setupContentProvider(CursorKeepingMediaStore.class, "media").answers = false;
+		assertEquals(0, MediaUtils.getAudioPaths(RuntimeEnvironment.getApplication()).size());
 	}
 
 	@Test
@@ -206,24 +243,6 @@ public class EditSelectionTest {
 	}
 
 	// --- helpers ---
-
-	/**
-	 * The host's media store, keeping the cursor of its last full audio listing; while it cannot
-	 * answer (as a device's store sometimes can't) a query gives null.
-	 */
-	public static class ListingMediaStore extends MediaStoreProvider {
-		Cursor listing;
-		boolean answers = true;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			Cursor cursor = answers ? super.query(uri, projection, selection, selectionArgs, sortOrder) : null;
-			if (selection == null) {
-				listing = cursor;
-			}
-			return cursor;
-		}
-	}
 
 	/** Taps the list preference in that row and the entry at index in its dialog. */
 	private static void choose(ListView list, int row, int index) {
@@ -264,6 +283,22 @@ public class EditSelectionTest {
 	private static CheckBox checkBox(ListView list, int position) {
 		return (CheckBox) list.getAdapter().getView(position, null, list)
 				.findViewById(R.id.musiclistitem_checkbox);
+	}
+
+	/**
+	 * The media store, keeping each cursor it hands out; while it cannot answer (as a device's
+	 * store sometimes can't) a query gives null.
+	 */
+	public static class CursorKeepingMediaStore extends MediaStoreProvider {
+		final List<Cursor> cursors = new CopyOnWriteArrayList<Cursor>();
+		boolean answers = true;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor cursor = answers ? super.query(uri, projection, selection, selectionArgs, sortOrder) : null;
+			cursors.add(cursor);
+			return cursor;
+		}
 	}
 
 	private static MusicPlayerService bindMusicService() throws Exception {

@@ -1007,8 +1007,8 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 		
 		/**
 		 * The Handler is created on the thread that builds the page, which is the UI thread of the
-		 * view's constructor. It applies view changes posted by loadView in the order they
-		 * arrive: 0 removes the old child, 1 adds the new child, and 2 tells the activity the load
+		 * view's constructor. It applies the view changes of loadView in the order they
+		 * come: 0 removes the old child, 1 adds the new child, and 2 tells the activity the load
 		 * is done.
 		 */
 		private Handler messageHandler = new Handler() {
@@ -1021,7 +1021,7 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 		    		oldChildView = null;
 		    		break;
 		    	case 1:
-		    		container.addView((View) msg.obj, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		    		container.addView(childView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		    		break;
 		    	case 2:
 				       activity.updateTouchable(View.GONE);
@@ -1032,10 +1032,10 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 		};
 		
 		/**
-		 * Loads the content for the given position, posted to the UI thread, so the adapter's
-		 * getView and childView are used there only; the view tree is changed through
-		 * messageHandler. The activity's touch overlay is made visible now and set to GONE after
-		 * the load.
+		 * Loads the content for the given position in a task posted to the UI thread, so the
+		 * adapter's getView and childView are used there only; the view tree is changed through
+		 * messageHandler's handleMessage, in order. The activity's touch overlay is made visible
+		 * now and set to GONE after the load.
 		 */
 		public void loadView(final int position) {
 			
@@ -1047,9 +1047,9 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 			    		Message msg = new Message();
 			    		msg.what = 0;
 			    		// The old child is passed in the message because childView is reassigned
-			    		// below, before the handler has run.
+			    		// below.
 			    		msg.obj = childView;
-			    		messageHandler.sendMessage(msg);
+			    		messageHandler.handleMessage(msg);
 					}
 					if (adapter != null) {
 						// Positions outside the adapter range show the empty placeholder. This
@@ -1062,16 +1062,13 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 					if (childView != null) {
 			    		Message msg = new Message();
 			    		msg.what = 1;
-			    		// The new child goes in the message too, as a later load may reassign
-			    		// childView before the handler has run.
-			    		msg.obj = childView;
-			    		messageHandler.sendMessage(msg);
+			    		messageHandler.handleMessage(msg);
 					}
-		    		// Always sent, even when nothing was loaded, so the overlay shown at the start
+		    		// Always handled, even when nothing was loaded, so the overlay shown at the start
 		    		// of the call is always hidden again.
 		    		Message msg2 = new Message();
 		    		msg2.what = 2;
-		    		messageHandler.sendMessage(msg2);
+		    		messageHandler.handleMessage(msg2);
 
 				}
 			};
