@@ -38,6 +38,8 @@ public final class Host {
 	}
 
 	public static void setUp() {
+		// Each test starts as a new app process would, with no hub running.
+		PAMainActivity.isRunning = false;
 		delete(SDCARD);
 		SDCARD.mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
