@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -432,9 +433,8 @@ public class PhotoPlayerMain extends FragmentActivity {
 			oos.writeObject(paths);
 			byte[] data = bos.toByteArray();
 
-			// The serialized list is stored as a String through a_2.a; loadPaths reverses it with
-			// a_2.c.
-			String out = new String(a.a.a.a.a.a_2.a(data));
+			// The serialized list is stored as a Base64 String; loadPaths decodes it.
+			String out = new String(Base64.encode(data, Base64.DEFAULT));
 			prefsEditor.putString(AppConstants.folderPathsKey, out);
 			prefsEditor.commit();
 			bos.close();
@@ -451,7 +451,7 @@ public class PhotoPlayerMain extends FragmentActivity {
 			oos.writeObject(folderInfos);
 			byte[] data = bos.toByteArray();
 
-			String out = new String(a.a.a.a.a.a_2.a(data));
+			String out = new String(Base64.encode(data, Base64.DEFAULT));
 			prefsEditor.putString(AppConstants.folderInfoKey, out);
 			prefsEditor.commit();
 			bos.close();
@@ -488,7 +488,7 @@ public class PhotoPlayerMain extends FragmentActivity {
     	
 		String in = prefs.getString(AppConstants.folderPathsKey, "");
 		// Empty or unreadable data ends up in the catch blocks, and an empty list is returned.
-		byte[] data = a.a.a.a.a.a_2.c(in.getBytes());
+		byte[] data = Base64.decode(in.getBytes(), Base64.DEFAULT);
 		ByteArrayInputStream bis = new ByteArrayInputStream(data);
 
 		ObjectInputStream ois;
@@ -514,7 +514,7 @@ public class PhotoPlayerMain extends FragmentActivity {
     	ArrayList<FolderInfo> folders = new ArrayList<FolderInfo>();
     	
 		String in = prefs.getString(AppConstants.folderInfoKey, "");
-		byte[] data = a.a.a.a.a.a_2.c(in.getBytes());
+		byte[] data = Base64.decode(in.getBytes(), Base64.DEFAULT);
 		ByteArrayInputStream bis = new ByteArrayInputStream(data);
 
 		ObjectInputStream ois;
