@@ -39,14 +39,14 @@ public class ThumbnailPool {
 	}
 
 	/**
-	 * The context argument is unused; start4 supplies the context.
+	 * The context argument is unused; start supplies the context.
 	 */
 	private ThumbnailPool(Context context) {
 		instance = this;
 	}
 
 	
-	public void start4(Context context) {
+	public void start(Context context) {
 		this.context = context;
 		// A thread is started only if none exists or the last one has finished, so repeated calls
 		// do not create duplicates.
@@ -62,9 +62,9 @@ public class ThumbnailPool {
 	}
 
 	/**
-	 * Waits for the interrupted worker to end, so that a start4 right after it starts a new one.
+	 * Waits for the interrupted worker to end, so that a start right after it starts a new one.
 	 */
-	public void stop4() {
+	public void stop() {
 		stopped = true;
 		if (workerThread != null) {
 			workerThread.interrupt();
@@ -207,7 +207,7 @@ public class ThumbnailPool {
 						try {
 							workerThread.wait();
 						} catch (InterruptedException e) {
-							// stop4 interrupts a paused worker; it ends here.
+							// stop interrupts a paused worker; it ends here.
 							e.printStackTrace();
 							break;
 						}
@@ -220,7 +220,7 @@ public class ThumbnailPool {
 					try {
 						// An empty stack means the queued count is reset to zero.
 						queued = 0;
-						// An interrupt from stop4 ends the loop; the lock is released before
+						// An interrupt from stop ends the loop; the lock is released before
 						// leaving.
 						notEmpty.await();
 					} catch (InterruptedException e) {

@@ -67,7 +67,7 @@ public class PAMainActivity extends FragmentActivity implements BitmapCallback {
 		prefsEditor = prefs.edit();
 
 		thumbnailLoader = ThumbnailLoader.getInstance(this);
-		thumbnailLoader.start2(this);
+		thumbnailLoader.start(this);
 
 		// Two cells span the screen's short side.
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -89,7 +89,7 @@ public class PAMainActivity extends FragmentActivity implements BitmapCallback {
 	protected void onResume() {
 
 		if (!thumbnailLoader.isRunning()) {
-			thumbnailLoader.start2(this);
+			thumbnailLoader.start(this);
 		}
 
 		super.onResume();
@@ -115,7 +115,7 @@ public class PAMainActivity extends FragmentActivity implements BitmapCallback {
 
 		isRunning = false;
 
-		thumbnailLoader.stop2();
+		thumbnailLoader.stop();
 		thumbnailLoader.clear();
 
 		super.onDestroy();

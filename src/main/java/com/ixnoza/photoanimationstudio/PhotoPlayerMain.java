@@ -224,7 +224,7 @@ public class PhotoPlayerMain extends FragmentActivity {
 		}
 		
 		adHelper = ThumbnailPool.getInstance(currentActivity);
-		adHelper.start4(this);
+		adHelper.start(this);
 
 		layoutInflater = LayoutInflater.from(PhotoPlayerMain.this);
 
@@ -247,7 +247,7 @@ public class PhotoPlayerMain extends FragmentActivity {
 	protected void onResume() {
 
 		if (!adHelper.isRunning()) {
-			adHelper.start4(currentActivity);
+			adHelper.start(currentActivity);
 		}
 
 		super.onResume();
@@ -258,7 +258,7 @@ public class PhotoPlayerMain extends FragmentActivity {
 
 		super.onPause();
 		if (adHelper.isRunning()) {
-			adHelper.stop4();
+			adHelper.stop();
 		}
 	}
 

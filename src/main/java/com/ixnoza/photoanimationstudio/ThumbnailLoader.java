@@ -35,7 +35,7 @@ public class ThumbnailLoader {
 	private Context context;
 	
 	/**
-	 * The context argument is ignored; start2 supplies the context used for loading.
+	 * The context argument is ignored; start supplies the context used for loading.
 	 */
 	private ThumbnailLoader(Context context){
 		instance = this;
@@ -50,7 +50,7 @@ public class ThumbnailLoader {
 	/**
 	 * Starts the worker thread if it is not already running.
 	 */
-	public void start2(Context context) {
+	public void start(Context context) {
 		this.context = context;
 		// A NEW or TERMINATED thread cannot be restarted, so a fresh worker is built; a running
 		// one is left alone.
@@ -66,9 +66,9 @@ public class ThumbnailLoader {
 	
 	/**
 	 * Interrupting wakes the worker out of notEmpty.await(), so it sees the stop and exits; it is
-	 * waited for, so that a start2 right after it starts a new one.
+	 * waited for, so that a start right after it starts a new one.
 	 */
-	public void stop2(){
+	public void stop(){
 		stopped = true;
 		if(workerThread!=null){
 			workerThread.interrupt();

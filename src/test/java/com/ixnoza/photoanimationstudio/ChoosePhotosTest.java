@@ -132,8 +132,8 @@ public class ChoosePhotosTest {
 	public void theHubsThumbnailLoaderStoppedAndStartedAtOnceStillLoads() throws Exception {
 		PAMainActivity hub = Robolectric.buildActivity(PAMainActivity.class).setup().get();
 		ThumbnailLoader loader = ThumbnailLoader.getInstance(hub);
-		loader.stop2();
-		loader.start2(hub);
+		loader.stop();
+		loader.start(hub);
 		ImageView image = new ImageView(hub);
 		loader.enqueue(new PhotoItem(image, hub, Host.writePhoto("/mnt/sdcard/DCIM/a.jpg", 64, 48, Color.GREEN).getPath()));
 		assertThumbnail(image, Color.GREEN);

@@ -53,7 +53,7 @@ public class ImagePool {
      * A new producer thread starts only when none is alive. The context must be a
      * PlayFlingActivity, because results are cast to it.
      */
-    public void start3(Context context) {
+    public void start(Context context) {
 
 
         this.context = context;
@@ -71,9 +71,9 @@ public class ImagePool {
     }
 
     /**
-     * Waits for the producer thread to end, so that a start3 right after it starts a new one.
+     * Waits for the producer thread to end, so that a start right after it starts a new one.
      */
-    public void stop3() {
+    public void stop() {
         stopped = true;
         if (producerThread != null) {
             producerThread.interrupt();
@@ -251,7 +251,7 @@ public class ImagePool {
                 while (requestStack.size() == 0) {
                     try {
                         pendingCount = 0;
-                        // An interrupt from stop3 ends the producer loop here.
+                        // An interrupt from stop ends the producer loop here.
                         notEmpty.await();
                     } catch (InterruptedException e) {
                         Log.i("photopool/FlipperImageProducer", "interruption probably requested by stop()");

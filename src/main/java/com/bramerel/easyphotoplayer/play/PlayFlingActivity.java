@@ -190,7 +190,7 @@ public class PlayFlingActivity extends Activity {
 
 
         imagePool = ImagePool.getInstance(this);
-        imagePool.start3(this);
+        imagePool.start(this);
 
         setContentView(mainView);
 
@@ -422,7 +422,7 @@ public class PlayFlingActivity extends Activity {
 
         // The pool is stopped in onPause and restarted here when the activity resumes.
         if (!imagePool.isRunning()) {
-            imagePool.start3(this);
+            imagePool.start(this);
         }
 
         super.onResume();
@@ -441,7 +441,7 @@ public class PlayFlingActivity extends Activity {
 
         super.onPause();
         if (imagePool.isRunning()) {
-            imagePool.stop3();
+            imagePool.stop();
         }
     }
 

@@ -101,7 +101,7 @@ public class AnimationActivity extends FragmentActivity {
 		StartAppSDK.init(this, "YOUR_STARTAPP_DEVELOPER_ID", "YOUR_STARTAPP_APP_ID", true);
 		initAds();
 		manager = ThumbnailPool.getInstance(instance);
-		manager.start4(this);
+		manager.start(this);
 		inflater = LayoutInflater.from(this);
 		
 		items = new ArrayList<AppConstants.FolderInfo>();
@@ -120,7 +120,7 @@ public class AnimationActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		if(!manager.isRunning()){
-			manager.start4(instance);	
+			manager.start(instance);	
 		}		
 		super.onResume();
 		startAppAd.onResume();
@@ -130,7 +130,7 @@ public class AnimationActivity extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		if(manager.isRunning()){
-			manager.stop4();	
+			manager.stop();	
 		}
 		startAppAd.onPause();
 	}

@@ -70,7 +70,7 @@ public class SecondPageActivity extends FragmentActivity {
 		folder = getIntent().getExtras().getParcelable("data");
 
 		adHelper = ThumbnailPool.getInstance(this);
-		adHelper.start4(this);
+		adHelper.start(this);
 
 		// Cells are sized as in PhotoPlayerMain: two of them fill the screen height less 1.5 times
 		// the stored action bar height (48dp when none is stored).
@@ -93,7 +93,7 @@ public class SecondPageActivity extends FragmentActivity {
 	protected void onResume() {
 
 		if (!adHelper.isRunning()) {
-			adHelper.start4(this);
+			adHelper.start(this);
 		}
 
 		super.onResume();
@@ -104,7 +104,7 @@ public class SecondPageActivity extends FragmentActivity {
 
 		super.onPause();
 		if (adHelper.isRunning()) {
-			adHelper.stop4();
+			adHelper.stop();
 		}
 	}
 

@@ -108,7 +108,7 @@ public class SlideshowActivity extends FragmentActivity {
 		
 		adManager = ThumbnailPool.getInstance(instance);
 
-		adManager.start4(this);
+		adManager.start(this);
 		
 		inflater = LayoutInflater.from(this);
 		
@@ -133,7 +133,7 @@ public class SlideshowActivity extends FragmentActivity {
 	@Override
 	protected void onResume(){
 		if(adManager.isRunning() == false){
-			adManager.start4(instance);
+			adManager.start(instance);
 		}
 		super.onResume();
 	    startAppAd.onResume();
@@ -143,7 +143,7 @@ public class SlideshowActivity extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		if(adManager.isRunning() == true){
-			adManager.stop4();
+			adManager.stop();
 		}
 		startAppAd.onPause();
 	}
