@@ -61,7 +61,7 @@ public class PhotoPlayerMain extends FragmentActivity {
 	public static String layoutMode = "1";
 	
 	public boolean isReady;
-	public ThumbnailPool adHelper;
+	public ThumbnailPool thumbnailPool;
 
 	private LayoutInflater layoutInflater;
 	
@@ -223,8 +223,8 @@ public class PhotoPlayerMain extends FragmentActivity {
 			widthSize = displayMetrics.widthPixels;
 		}
 		
-		adHelper = ThumbnailPool.getInstance(currentActivity);
-		adHelper.start(this);
+		thumbnailPool = ThumbnailPool.getInstance(currentActivity);
+		thumbnailPool.start(this);
 
 		layoutInflater = LayoutInflater.from(PhotoPlayerMain.this);
 
@@ -246,8 +246,8 @@ public class PhotoPlayerMain extends FragmentActivity {
 	@Override
 	protected void onResume() {
 
-		if (!adHelper.isRunning()) {
-			adHelper.start(currentActivity);
+		if (!thumbnailPool.isRunning()) {
+			thumbnailPool.start(currentActivity);
 		}
 
 		super.onResume();
@@ -257,16 +257,16 @@ public class PhotoPlayerMain extends FragmentActivity {
 	protected void onPause() {
 
 		super.onPause();
-		if (adHelper.isRunning()) {
-			adHelper.stop();
+		if (thumbnailPool.isRunning()) {
+			thumbnailPool.stop();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		
-		if (adHelper.isRunning()) {
-			adHelper.clear();
+		if (thumbnailPool.isRunning()) {
+			thumbnailPool.clear();
 		}
 
 		// The loader thread polls this flag to stop scanning and leave its wait loop.

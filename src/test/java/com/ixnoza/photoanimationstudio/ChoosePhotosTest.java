@@ -84,7 +84,7 @@ public class ChoosePhotosTest {
 	public void pausingTheGalleryEndsAPausedThumbnailWorkerAndResumingStartsOne() {
 		ActivityController<PhotoPlayerMain> gallery = openGallery();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		ThumbnailPool pool = gallery.get().adHelper;
+		ThumbnailPool pool = gallery.get().thumbnailPool;
 		gallery.pause();
 		waitFor(() -> !pool.isRunning());
 		pool.paused = true;

@@ -141,7 +141,7 @@ public class FolderGridAdapter extends BaseAdapter {
 			mSlideItem.slideId = indexInPathlist;
 			mSlideItem.slideName = path;
 			mSlideItem.slideSource = request;
-			((PhotoPlayerMain)context).adHelper.enqueue(mSlideItem);
+			((PhotoPlayerMain)context).thumbnailPool.enqueue(mSlideItem);
 			holder.leftTitle.setText("");
 			LinearLayout l = new LinearLayout(context);
 			l =  (LinearLayout) inflater.inflate(R.layout.galleryfolder, null);
@@ -191,7 +191,7 @@ public class FolderGridAdapter extends BaseAdapter {
 				slidei.slideId = j;
 				slidei.slideName = path1;
 				slidei.slideSource = imageLoadRequest;
-				((PhotoPlayerMain)context).adHelper.enqueue(slidei);
+				((PhotoPlayerMain)context).thumbnailPool.enqueue(slidei);
 
 				holder.rightTitle.setText("");
 

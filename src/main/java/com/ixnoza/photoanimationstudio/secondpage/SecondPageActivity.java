@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class SecondPageActivity extends FragmentActivity {
 
-	public ThumbnailPool adHelper;
+	public ThumbnailPool thumbnailPool;
 
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
@@ -69,8 +69,8 @@ public class SecondPageActivity extends FragmentActivity {
 
 		folder = getIntent().getExtras().getParcelable("data");
 
-		adHelper = ThumbnailPool.getInstance(this);
-		adHelper.start(this);
+		thumbnailPool = ThumbnailPool.getInstance(this);
+		thumbnailPool.start(this);
 
 		// Cells are sized as in PhotoPlayerMain: two of them fill the screen height less 1.5 times
 		// the stored action bar height (48dp when none is stored).
@@ -92,8 +92,8 @@ public class SecondPageActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 
-		if (!adHelper.isRunning()) {
-			adHelper.start(this);
+		if (!thumbnailPool.isRunning()) {
+			thumbnailPool.start(this);
 		}
 
 		super.onResume();
@@ -103,16 +103,16 @@ public class SecondPageActivity extends FragmentActivity {
 	protected void onPause() {
 
 		super.onPause();
-		if (adHelper.isRunning()) {
-			adHelper.stop();
+		if (thumbnailPool.isRunning()) {
+			thumbnailPool.stop();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 
-		if (adHelper.isRunning()) {
-			adHelper.clear();
+		if (thumbnailPool.isRunning()) {
+			thumbnailPool.clear();
 		}
 
 		super.onDestroy();
@@ -295,7 +295,7 @@ public class SecondPageActivity extends FragmentActivity {
 			slideItem.slideId = index;
 			slideItem.slideName = path;
 			slideItem.slideSource = request;
-			adHelper.enqueue(slideItem);
+			thumbnailPool.enqueue(slideItem);
 		}
 
 		private View.OnClickListener itemClickListener = new View.OnClickListener() {

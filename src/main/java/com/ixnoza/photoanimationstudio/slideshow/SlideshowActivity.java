@@ -69,7 +69,7 @@ public class SlideshowActivity extends FragmentActivity {
 
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
-	public ThumbnailPool adManager;
+	public ThumbnailPool thumbnailPool;
 	private LayoutInflater inflater;
 
 	private ProgressDialog progressDialog;
@@ -106,9 +106,9 @@ public class SlideshowActivity extends FragmentActivity {
 	    
 		initAds();
 		
-		adManager = ThumbnailPool.getInstance(instance);
+		thumbnailPool = ThumbnailPool.getInstance(instance);
 
-		adManager.start(this);
+		thumbnailPool.start(this);
 		
 		inflater = LayoutInflater.from(this);
 		
@@ -132,8 +132,8 @@ public class SlideshowActivity extends FragmentActivity {
 	
 	@Override
 	protected void onResume(){
-		if(adManager.isRunning() == false){
-			adManager.start(instance);
+		if(thumbnailPool.isRunning() == false){
+			thumbnailPool.start(instance);
 		}
 		super.onResume();
 	    startAppAd.onResume();
@@ -142,16 +142,16 @@ public class SlideshowActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(adManager.isRunning() == true){
-			adManager.stop();
+		if(thumbnailPool.isRunning() == true){
+			thumbnailPool.stop();
 		}
 		startAppAd.onPause();
 	}
 	
 	@Override
 	protected void onDestroy() {
-		if(adManager.isRunning() == true){
-			adManager.clear();
+		if(thumbnailPool.isRunning() == true){
+			thumbnailPool.clear();
 		}
 		// Set before super.onDestroy so the scan thread stops at its next folder or photo check.
 		destroyed = true;

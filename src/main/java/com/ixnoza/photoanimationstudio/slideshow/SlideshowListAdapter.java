@@ -139,7 +139,7 @@ public class SlideshowListAdapter extends BaseAdapter {
 				slideItem.slideName = photoItem0;
 				slideItem.slideSource = photoSource;
 				
-				((SlideshowActivity)this.context).adManager.enqueue(slideItem);
+				((SlideshowActivity)this.context).thumbnailPool.enqueue(slideItem);
 			}
 			
 			holder.leftTitle.setText("");
@@ -196,7 +196,7 @@ public class SlideshowListAdapter extends BaseAdapter {
 					slideItem.slideName = photoItem1;
 					slideItem.slideSource = photoSource;
 					
-					((SlideshowActivity)this.context).adManager.enqueue(slideItem);
+					((SlideshowActivity)this.context).thumbnailPool.enqueue(slideItem);
 				}
 				
 				holder.rightTitle.setText("");
