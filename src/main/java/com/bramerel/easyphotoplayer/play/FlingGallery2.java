@@ -1262,8 +1262,8 @@ public class FlingGallery2 extends FrameLayout {
     	            int rand = t;
     	            if(rand == 0)//Grid distance to center
     	            {
-    	            	int relativeX = splitBitmaps.get(mapping).width - (thumbsWide/2);
-    	            	int relativeY = splitBitmaps.get(mapping).height - (thumbsHigh/2);
+    	            	int relativeX = splitBitmaps.get(mapping).column - (thumbsWide/2);
+    	            	int relativeY = splitBitmaps.get(mapping).row - (thumbsHigh/2);
         	            // The stagger ratio grows with the product of the tile's offsets from the
         	            // centre, read from each tile's width and height fields, so tiles on the
         	            // centre lines get 0.

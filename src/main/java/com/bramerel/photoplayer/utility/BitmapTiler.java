@@ -27,8 +27,8 @@ public class BitmapTiler {
 		// returned as the only piece at column 0, row 0.
 		if (grid_column_width < 1 || grid_row_height < 1) {
 			ThumbnailInfo temp = new ThumbnailInfo();
-			temp.width = 0;
-			temp.height = 0;
+			temp.column = 0;
+			temp.row = 0;
 			temp.position = 0;
 			temp.thumbnail = bitmap;
 			thumbnails.add(temp);
@@ -62,8 +62,8 @@ public class BitmapTiler {
 			for (int i = 0; i < grid_height; ++i) {
 				for (int j = 0; j < grid_width; ++j) {
 					ThumbnailInfo temp = new ThumbnailInfo();
-					temp.width = j;
-					temp.height = i;
+					temp.column = j;
+					temp.row = i;
 					temp.position = i * grid_width + j;
 					temp.thumbnail = Bitmap.createBitmap(bitmap, j * grid_column_width,
 							i * grid_row_height, grid_column_width,
@@ -75,8 +75,8 @@ public class BitmapTiler {
 			for (int i = 0; i < grid_height; ++i) {
 				for (int j = 0; j < grid_width + 1; ++j) {
 					ThumbnailInfo temp = new ThumbnailInfo();
-					temp.width = j;
-					temp.height = i;
+					temp.column = j;
+					temp.row = i;
 					// Each row holds grid_width + 1 pieces, so the index matches the list order.
 					temp.position = i * (grid_width + 1) + j;
 					int xOffset = j * grid_column_width;
@@ -96,8 +96,8 @@ public class BitmapTiler {
 			for (int i = 0; i < grid_height + 1; ++i) {
 				for (int j = 0; j < grid_width; ++j) {
 					ThumbnailInfo temp = new ThumbnailInfo();
-					temp.width = j;
-					temp.height = i;
+					temp.column = j;
+					temp.row = i;
 					temp.position = i * grid_width + j;
 					int xOffset = j * grid_column_width;
 					int yOffset = i * grid_row_height;
@@ -117,8 +117,8 @@ public class BitmapTiler {
 			for (int i = 0; i < grid_height + 1; ++i) {
 				for (int j = 0; j < grid_width + 1; ++j) {
 					ThumbnailInfo temp = new ThumbnailInfo();
-					temp.width = j;
-					temp.height = i;
+					temp.column = j;
+					temp.row = i;
 					temp.position = i * (grid_width + 1) + j;
 					int xOffset = j * grid_column_width;
 					int yOffset = i * grid_row_height;

@@ -3,20 +3,20 @@ package com.bramerel.photoplayer.utility;
 import android.graphics.Bitmap;
 
 /**
- * Holds a thumbnail together with its list position and its size.
+ * Holds a thumbnail together with its list position and its grid column and row.
  */
 public class ThumbnailInfo 
 {
 	public int position;
 	public Bitmap thumbnail;
-	public int width;
-	public int height;
+	public int column;
+	public int row;
 	
 	public ThumbnailInfo()
 	{
 		position = 0;
 		thumbnail = null;
-		width = 0;
-		height = 0;
+		column = 0;
+		row = 0;
 	}
 }

@@ -932,7 +932,7 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 			    switch (pattern)
 			    {
 			    case 0:
-			    	r = (Math.abs(thumbnailspad.get(row*gs.columns+col).width-gs.columns/2) * Math.abs(thumbnailspad.get(row*gs.columns+col).height-gs.rows/2)) / ((float) (gs.columns/2) * (gs.rows/2));
+			    	r = (Math.abs(thumbnailspad.get(row*gs.columns+col).column-gs.columns/2) * Math.abs(thumbnailspad.get(row*gs.columns+col).row-gs.rows/2)) / ((float) (gs.columns/2) * (gs.rows/2));
 			    	break;
 			    case 1:
 			    	// For example, with a 15 x 15 grid, the tile at row 3, column 5 gives r =
