@@ -21,8 +21,8 @@ public class AppConstants {
 		
 		public ImageLoadRequest slideSource;
 		
-		public int slideWidth;
-		public int slideHeight;
+		public int slideEffect;
+		public int slideRotation;
 		
 		public int slideId;
 	}
@@ -97,11 +97,11 @@ public class AppConstants {
 	public static String selectKey = "selectsdgfsdger:)";
 	public static String selectPhotoKey = "selectphsdgfsdger:)";
 	
-	public static String mainSelectKey = "mainelectphsdgfsdger:)";
+	public static String photoEffectKey = "mainelectphsdgfsdger:)";
 	
-	public static String trSelectKey = "trelectphsdgfsdger:)";
-	public static String stSelectKey = "stelectphsdgfsdger:)";
-	public static String teSelectKey = "teelectphsdgfsdger:)";
+	public static String photoRotationKey = "trelectphsdgfsdger:)";
+	public static String speedKey = "stelectphsdgfsdger:)";
+	public static String transitionKey = "teelectphsdgfsdger:)";
 	public static String smSelectKey = "smelectphsdgfsdger:)";
 
 	public static String musicKeyA = "musicsemunertetrt:)";

@@ -1,20 +1,20 @@
 package com.ixnoza.photoanimationstudio;
 
 /**
- * Plain holder for image metadata; width and height are zero unless set.
+ * Plain holder for image metadata; effect and rotation are zero unless set.
  */
 public class ImageItem {
 	private String name;
 	private String path;
-	private int width = 0;
-	private int height = 0;
+	private int effect = 0;
+	private int rotation = 0;
 	public ImageItem(){
 	}
-	public ImageItem(String name, String path,int width,int height) {
+	public ImageItem(String name, String path,int effect,int rotation) {
 		this.name = name;
 		this.path = path;
-		this.width = width;
-		this.height = height;		
+		this.effect = effect;
+		this.rotation = rotation;		
 	}
 	
 	public String getName() {
@@ -26,16 +26,16 @@ public class ImageItem {
 	public String getPath() {
 		return path;
 	}
-	public void setWidth(int width) {
-		this.width = width;
+	public void setEffect(int effect) {
+		this.effect = effect;
 	}
-	public int getWidth() {
-		return width;
+	public int getEffect() {
+		return effect;
 	}
-	public void setHeight(int height) {
-		this.height = height;
+	public void setRotation(int rotation) {
+		this.rotation = rotation;
 	}
-	public int getHeight() {
-		return height;
+	public int getRotation() {
+		return rotation;
 	}
 }

@@ -48,8 +48,8 @@ public class PAMainActivity extends FragmentActivity implements BitmapCallback {
 	private LinearLayout photosLayout;
 
 	/**
-	 * Cell i shows selection index i and is tagged with its ImageItem, whose width is the photo's
-	 * effect and height its transform.
+	 * Cell i shows selection index i and is tagged with its ImageItem, whose effect and rotation are
+	 * the photo's.
 	 */
 	private ArrayList<RelativeLayout> cells = new ArrayList<RelativeLayout>();
 
@@ -98,8 +98,8 @@ public class PAMainActivity extends FragmentActivity implements BitmapCallback {
 		// brings the activity back here, where the values are stored.
 		for (int i = 0; i < cells.size(); i++) {
 			ImageItem item = (ImageItem) cells.get(i).getTag();
-			prefsEditor.putInt(AppConstants.mainSelectKey + i, item.getWidth());
-			prefsEditor.putInt(AppConstants.trSelectKey + i, item.getHeight());
+			prefsEditor.putInt(AppConstants.photoEffectKey + i, item.getEffect());
+			prefsEditor.putInt(AppConstants.photoRotationKey + i, item.getRotation());
 		}
 		prefsEditor.commit();
 
@@ -151,12 +151,12 @@ public class PAMainActivity extends FragmentActivity implements BitmapCallback {
 	private void addCell(int i) {
 
 		String path = prefs.getString(AppConstants.selectPhotoKey + i, "");
-		int mainSelect = prefs.getInt(AppConstants.mainSelectKey + i, 0);
-		int trSelect = prefs.getInt(AppConstants.trSelectKey + i, 0);
+		int effect = prefs.getInt(AppConstants.photoEffectKey + i, 0);
+		int rotation = prefs.getInt(AppConstants.photoRotationKey + i, 0);
 
 		RelativeLayout cell = new RelativeLayout(this);
 		cell.setPadding(2, 2, 2, 2);
-		cell.setTag(new ImageItem(new File(path).getName(), path, mainSelect, trSelect));
+		cell.setTag(new ImageItem(new File(path).getName(), path, effect, rotation));
 
 		ImageView imageView = new ImageView(this);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -83,10 +83,10 @@ public class EditSelectionTest {
 		pickInCell(controller, cell.getChildAt(2), 1);
 		pickInCell(controller, cell.getChildAt(2), 1);
 
-		assertEquals(4, prefs.getInt(AppConstants.mainSelectKey + 1, -1));
-		assertEquals(3, prefs.getInt(AppConstants.trSelectKey + 1, -1));
-		assertEquals(0, prefs.getInt(AppConstants.mainSelectKey + 0, -1));
-		assertEquals(0, prefs.getInt(AppConstants.trSelectKey + 0, -1));
+		assertEquals(4, prefs.getInt(AppConstants.photoEffectKey + 1, -1));
+		assertEquals(3, prefs.getInt(AppConstants.photoRotationKey + 1, -1));
+		assertEquals(0, prefs.getInt(AppConstants.photoEffectKey + 0, -1));
+		assertEquals(0, prefs.getInt(AppConstants.photoRotationKey + 0, -1));
 		// The effect dialog opens again with the chosen effect checked.
 		cell.getChildAt(1).performClick();
 		assertTrue(radio(dialogList(), 4).isChecked());
@@ -102,9 +102,9 @@ public class EditSelectionTest {
 		main.findViewById(R.id.pamain_speed).performClick();
 		clickRow(dialogList(), 6);
 
-		assertEquals(4, prefs.getInt(AppConstants.teSelectKey, -1));
+		assertEquals(4, prefs.getInt(AppConstants.transitionKey, -1));
 		assertEquals("4", SettingsStore.getInstance(main).getSetting("animationeffect"));
-		assertEquals(6, prefs.getInt(AppConstants.stSelectKey, -1));
+		assertEquals(6, prefs.getInt(AppConstants.speedKey, -1));
 		main.findViewById(R.id.pamain_transition).performClick();
 		assertTrue(radio(dialogList(), 4).isChecked());
 		assertFalse(radio(dialogList(), 0).isChecked());

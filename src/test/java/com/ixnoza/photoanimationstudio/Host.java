@@ -87,7 +87,7 @@ public final class Host {
 		SharedPreferences.Editor editor = prefs.edit().putInt(AppConstants.selectKey, paths.length);
 		for (int i = 0; i < paths.length; i++) {
 			editor.putString(AppConstants.selectPhotoKey + i, paths[i])
-					.putInt(AppConstants.mainSelectKey + i, 0).putInt(AppConstants.trSelectKey + i, 0);
+					.putInt(AppConstants.photoEffectKey + i, 0).putInt(AppConstants.photoRotationKey + i, 0);
 		}
 		editor.commit();
 		return prefs;

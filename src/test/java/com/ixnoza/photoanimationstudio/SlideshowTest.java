@@ -156,7 +156,7 @@ public class SlideshowTest {
 		assertTrue(new File(folder, "1.jpg").isFile() && new File(folder, "music/0_song.wav").isFile());
 
 		// The same name again asks before replacing; this time the speed is 1.
-		prefs().edit().putInt(AppConstants.stSelectKey, 1).commit();
+		prefs().edit().putInt(AppConstants.speedKey, 1).commit();
 		assertNull(save(main, "Trip"));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.fileexist_coverornot), shadowOf(ask).getMessage().toString());
@@ -166,7 +166,7 @@ public class SlideshowTest {
 		assertEquals(4, folder.list().length);
 
 		// The player must take the saved settings and music, not the current ones.
-		prefs().edit().putInt(AppConstants.teSelectKey, 1).putInt(AppConstants.musicKeyA, 0).commit();
+		prefs().edit().putInt(AppConstants.transitionKey, 1).putInt(AppConstants.musicKeyA, 0).commit();
 		menu.findViewById(R.id.mainmenu_to_myphotoslideshow).performClick();
 		SlideshowActivity list = Robolectric.buildActivity(SlideshowActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		waitFor(() -> list.findViewById(R.id.grid_item_0) != null
@@ -276,8 +276,8 @@ public class SlideshowTest {
 			paths[i] = DCIM + names[i];
 		}
 		SharedPreferences.Editor editor = Host.storeSelection(paths).edit();
-		editor.putInt(AppConstants.teSelectKey, transition);
-		editor.putInt(AppConstants.stSelectKey, speed);
+		editor.putInt(AppConstants.transitionKey, transition);
+		editor.putInt(AppConstants.speedKey, speed);
 		editor.putInt(AppConstants.musicKeyA, 1);
 		editor.putString(AppConstants.musicKeyB + 0, SONG);
 		editor.commit();

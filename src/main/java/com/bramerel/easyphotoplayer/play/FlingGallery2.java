@@ -1265,7 +1265,7 @@ public class FlingGallery2 extends FrameLayout {
     	            	int relativeX = splitBitmaps.get(mapping).column - (thumbsWide/2);
     	            	int relativeY = splitBitmaps.get(mapping).row - (thumbsHigh/2);
         	            // The stagger ratio grows with the product of the tile's offsets from the
-        	            // centre, read from each tile's width and height fields, so tiles on the
+        	            // centre, read from each tile's column and row, so tiles on the
         	            // centre lines get 0.
         	            ratio = (float)Math.abs(relativeX * relativeY)/((float)(thumbsWide/2) * (thumbsHigh/2));
     	            }

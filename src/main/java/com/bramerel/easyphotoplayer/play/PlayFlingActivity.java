@@ -78,9 +78,9 @@ public class PlayFlingActivity extends Activity {
                 imageView.setImageBitmap(null);
             } else {
 
-                // Stored size per slide index; it is 0 when nothing was saved.
-                int w = prefs.getInt(AppConstants.mainSelectKey + index, 0);
-                int h = prefs.getInt(AppConstants.trSelectKey + index, 0);
+                // Stored effect and rotation per slide index; each is 0 when nothing was saved.
+                int effect = prefs.getInt(AppConstants.photoEffectKey + index, 0);
+                int rotation = prefs.getInt(AppConstants.photoRotationKey + index, 0);
 
                 if (!getPhotoFromWebFailure) {
                     photoSource = new ImageLoadRequest(PlayFlingActivity.this, index, null, imagePaths.get(index), imageView);
@@ -90,8 +90,8 @@ public class PlayFlingActivity extends Activity {
                 SlideItem item = new SlideItem();
                 item.slideId = index;
                 item.slideName = imagePaths.get(index);
-                item.slideWidth = w;
-                item.slideHeight = h;
+                item.slideEffect = effect;
+                item.slideRotation = rotation;
                 item.slideSource = photoSource;
 
                 // Queued for the background producer, which loads the bitmap and posts it to
@@ -316,12 +316,12 @@ public class PlayFlingActivity extends Activity {
         } else {
 
 
-            this.transitionType = prefs.getInt(AppConstants.teSelectKey, 0);
+            this.transitionType = prefs.getInt(AppConstants.transitionKey, 0);
 
             loadMusicPaths();
 
             // The default setting of 2 gives a 3000 ms interval.
-            flipIntervalMs = (prefs.getInt(AppConstants.stSelectKey, 2) + 1) * 1000;
+            flipIntervalMs = (prefs.getInt(AppConstants.speedKey, 2) + 1) * 1000;
 
 
             if (transitionType == 9 && flipIntervalMs < 3000) flipIntervalMs = 3000;

@@ -113,7 +113,7 @@ public class EffectDialog {
 						selectedEffect = position;
 						effectAdapter.setSelected(position);
 						effectAdapter.notifyDataSetInvalidated();
-						((ImageItem) parentLayout.getTag()).setWidth(selectedEffect);
+						((ImageItem) parentLayout.getTag()).setEffect(selectedEffect);
 						settingsStore.putSetting("fxeffect", String.valueOf(selectedEffect));
 						dialog.dismiss();
 						Intent intent=new Intent(activity,tmpActivity.class);

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Single-choice dialog over twelve animation effects, stored both as the "animationeffect" setting
- * and under AppConstants.teSelectKey.
+ * and under AppConstants.transitionKey.
  */
 public class EffectDialog2 {
 
@@ -104,9 +104,9 @@ public class EffectDialog2 {
 		adapter = new EffectListAdapter(itemList, selectedIndex);
 		listView.setAdapter(adapter);
 		SharedPreferences pan = activity.getSharedPreferences("base64", 0);
-		// The teSelectKey value wins over the parsed setting for the checked row; only when it is
+		// The transitionKey value wins over the parsed setting for the checked row; only when it is
 		// absent does the parsed index apply.
-		int teselect = pan.getInt(AppConstants.teSelectKey, selectedIndex);
+		int teselect = pan.getInt(AppConstants.transitionKey, selectedIndex);
 		adapter.setSelectedPosition(teselect);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
@@ -119,7 +119,7 @@ public class EffectDialog2 {
 				prefs.putSetting("animationeffect", String.valueOf(selectedIndex));
 				SharedPreferences pan = activity.getSharedPreferences("base64", 0);
 				SharedPreferences.Editor edi = pan.edit();
-				edi.putInt(AppConstants.teSelectKey, selectedIndex);
+				edi.putInt(AppConstants.transitionKey, selectedIndex);
 				// commit is synchronous, so the saved value is readable right after dismiss.
 				edi.commit();
 				dialog.dismiss();

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single-choice dialog over ten speed options, persisted under AppConstants.stSelectKey.
+ * Single-choice dialog over ten speed options, persisted under AppConstants.speedKey.
  */
 public class SpeedDialog {
 
@@ -100,7 +100,7 @@ public class SpeedDialog {
 		SharedPreferences pan = activity.getSharedPreferences("base64", 0);
 		// A saved value overrides the position set above; with nothing saved it falls back to
 		// selectedIndex itself, not selectedIndex-1, so the default checks row 2.
-		int mySelectIndex = pan.getInt(AppConstants.stSelectKey, selectedIndex);
+		int mySelectIndex = pan.getInt(AppConstants.speedKey, selectedIndex);
 		adapter.setSelectedPosition(mySelectIndex);
 		listView.setAdapter(adapter);
 		
@@ -115,7 +115,7 @@ public class SpeedDialog {
 				adapter.notifyDataSetInvalidated();
 				SharedPreferences pan = activity.getSharedPreferences("base64", 0);
 				SharedPreferences.Editor edi = pan.edit();
-				edi.putInt(AppConstants.stSelectKey, selectedIndex);
+				edi.putInt(AppConstants.speedKey, selectedIndex);
 				// commit writes synchronously, so the value is on disk before the dialog closes.
 				edi.commit();
 				dialog.dismiss();

@@ -120,17 +120,16 @@ public class TransformDialog {
 				
 				SharedPreferences pan = activity.getSharedPreferences("base64", 0);
 				SharedPreferences.Editor edi = pan.edit();
-				// The tag must be an ImageItem; its height field is used here as the stored
-				// orientation, not a pixel size.
+				// The tag must be an ImageItem; its rotation is the stored orientation code.
 				ImageItem item = (ImageItem) targetLayout.getTag();
-				int currentDegree = item.getHeight();
+				int currentRotation = item.getRotation();
 				
 				// The stored value is combined with the new choice rather than replaced, so
 				// repeated picks accumulate; selectedIndex then holds the combined result, not the
 				// row.
-				selectedIndex = BitmapRotator.combineOrientation(currentDegree, selectedIndex);
+				selectedIndex = BitmapRotator.combineOrientation(currentRotation, selectedIndex);
 				
-				item.setHeight(selectedIndex);
+				item.setRotation(selectedIndex);
 				
 				// Dismiss before starting the activity so the dialog does not outlive its window.
 				dialog.dismiss();

@@ -546,8 +546,8 @@ public class ImageFileUtil
 				 SharedPreferences base64Pref = context.getSharedPreferences("base64",Context.MODE_PRIVATE);
 				 SharedPreferences.Editor editor = base64Pref.edit();
 				 
-		            int selectteindex = base64Pref.getInt(AppConstants.teSelectKey, 0);
-		            int selectStanimindex = base64Pref.getInt(AppConstants.stSelectKey, 2);
+		            int selectteindex = base64Pref.getInt(AppConstants.transitionKey, 0);
+		            int selectStanimindex = base64Pref.getInt(AppConstants.speedKey, 2);
 		            
 			    	String logPath = path + File.separator + "param.pas";
 					File file = new File(logPath);

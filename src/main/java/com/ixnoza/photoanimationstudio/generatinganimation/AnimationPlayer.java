@@ -119,9 +119,9 @@ public class AnimationPlayer {
 		}
 		try {
 			Bitmap bitmap = ImageUtils.loadScaledBitmap(target, item.slideName);
-			// slideHeight holds the photo's transform code, 0 to 3, as TransformDialog stored it.
+			// slideRotation holds the photo's transform code, 0 to 3, as TransformDialog stored it.
 			if (bitmap != null) {
-				bitmap = new BitmapRotator(target).applyRotation(bitmap, item.slideHeight);
+				bitmap = new BitmapRotator(target).applyRotation(bitmap, item.slideRotation);
 			}
 			item.slideSource.setBitmap(bitmap);
 			ImageUpdate update = new ImageUpdate();

@@ -66,7 +66,7 @@ public class GenerateAnimationActivity extends FragmentActivity
 	
 	private int screenWidth=0,screenHeight=0;
 	
-	public int speedLevel=0;
+	public int transitionType=0;
 	/**
 	 * How long each frame stays on screen. loadPreferences overwrites it with (stored index + 1)
 	 * seconds before any thread reads it.
@@ -237,8 +237,8 @@ public class GenerateAnimationActivity extends FragmentActivity
 		        LoadRequestDrawable drawable;
 		        
 		        // Per-slide settings are stored under key + index and default to 0.
-		        int mainSelect=prefs.getInt(AppConstants.mainSelectKey+wrongPosition, 0);
-    			int trSelect=prefs.getInt(AppConstants.trSelectKey+wrongPosition, 0);
+		        int effect=prefs.getInt(AppConstants.photoEffectKey+wrongPosition, 0);
+    			int rotation=prefs.getInt(AppConstants.photoRotationKey+wrongPosition, 0);
     			
     			ImageLoadRequest req=null;
     			
@@ -254,8 +254,8 @@ public class GenerateAnimationActivity extends FragmentActivity
     			SlideItem slideItem=new SlideItem();
     			slideItem.slideId=wrongPosition;
     			slideItem.slideName=imagePaths.get(wrongPosition);
-    			slideItem.slideWidth=mainSelect;
-    			slideItem.slideHeight=trSelect;
+    			slideItem.slideEffect=effect;
+    			slideItem.slideRotation=rotation;
     			slideItem.slideSource=req;
     			
     			animationPlayer.addSlide(slideItem);
@@ -275,18 +275,18 @@ public class GenerateAnimationActivity extends FragmentActivity
 
 	private void loadPreferences()
 	{
-		speedLevel=prefs.getInt(AppConstants.teSelectKey, 0);
+		transitionType=prefs.getInt(AppConstants.transitionKey, 0);
 		// Stored index 0 gives 1000 ms, and the default of 2 gives 3000 ms.
-		frameDurationMs=(prefs.getInt(AppConstants.stSelectKey, 2)+1)*1000;
+		frameDurationMs=(prefs.getInt(AppConstants.speedKey, 2)+1)*1000;
 		// Effect levels 8 and 9 are given at least 3000 ms per frame.
-		if(speedLevel==9)
+		if(transitionType==9)
 		{
 			if(frameDurationMs<3000)
 			{
 				frameDurationMs=3000;
 			}
 		}
-		if(speedLevel==8)
+		if(transitionType==8)
 		{
 			if(frameDurationMs<3000)
 			{

@@ -32,7 +32,7 @@ import java.util.Random;
 /**
  * Full-screen slideshow view that keeps three pages in a ring of slots (0, 1, 2): the current
  * page, the one after it and the one before it. Each fling advances the ring by one slot and plays
- * a transition chosen from the host activity's speedLevel.
+ * a transition chosen from the host activity's transitionType.
  */
 public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 	
@@ -85,7 +85,7 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 	public GeneratingAnimationFlingGallery2(Context context, AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);
 		// The host context must be a GenerateAnimationActivity, or this cast throws. The view
-		// reads frameDurationMs and speedLevel from it and calls back into it.
+		// reads frameDurationMs and transitionType from it and calls back into it.
 		activity = (GenerateAnimationActivity) context;
 		this.context = context;
 
@@ -275,24 +275,24 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 			this.nextPosition = nextPositionOf(this.currentPosition);
 			// nextViewSlot never returns its argument, so this block runs on every call.
 			if (nextIndex != this.currentViewIndex) {
-				// Once a fling sees speedLevel 0, randomized stays true for good. From then on
-				// every fling draws a new speedLevel from 0..6, which selects a case of the first
+				// Once a fling sees transitionType 0, randomized stays true for good. From then on
+				// every fling draws a new transitionType from 0..6, which selects a case of the first
 				// switch.
 				if (randomized == false) {
-					if (activity.speedLevel == 0) {
+					if (activity.transitionType == 0) {
 						randomized = true;
 						// The generator is seeded from the clock. Two calls within the same
 						// millisecond draw the same value.
 						long seed = System.currentTimeMillis();
 						int i = new Random(seed).nextInt(7);
-						activity.speedLevel = i;
+						activity.transitionType = i;
 					}
 				}
 				else {
 						randomized = true;
 						long seed = System.currentTimeMillis();
 						int i = new Random(seed).nextInt(7);
-						activity.speedLevel = i;
+						activity.transitionType = i;
 				}
 				if (randomized) {
 
@@ -303,7 +303,7 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 						clearPending = false;
 					}
 					
-					switch (activity.speedLevel) {
+					switch (activity.transitionType) {
 
 							// randomize right out.. left in
 							case 0:
@@ -507,10 +507,10 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 				}
 
 				else {	
-					// Non-random mode: speedLevel is the user's choice, and the case numbers here
+					// Non-random mode: transitionType is the user's choice, and the case numbers here
 					// are offset by one from the randomized switch. A level with no matching case
 					// still advances the slots, but it skips the scroll and content reload.
-					switch (activity.speedLevel) {
+					switch (activity.transitionType) {
 
 							// slide left out .. slide right in
 							case 1:

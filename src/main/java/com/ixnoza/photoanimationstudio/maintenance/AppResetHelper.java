@@ -26,17 +26,17 @@ public class AppResetHelper {
 		for(int i = 0; i < selectCount; i++){
 			editPP.putString(AppConstants.selectPhotoKey + i, "");
 			editPP.commit();
-			editPP.putInt(AppConstants.mainSelectKey + i, 0);
+			editPP.putInt(AppConstants.photoEffectKey + i, 0);
 			editPP.commit();
-			editPP.putInt(AppConstants.trSelectKey + i, 0);
+			editPP.putInt(AppConstants.photoRotationKey + i, 0);
 			editPP.commit();
 		}
 		editPP.putInt(AppConstants.selectKey, 0);
         editPP.commit();
-        editPP.putInt(AppConstants.teSelectKey, 0);
+        editPP.putInt(AppConstants.transitionKey, 0);
         editPP.commit();
-        // stSelectKey is reset to 2, not 0, unlike the other selection values.
-        editPP.putInt(AppConstants.stSelectKey, 2);
+        // speedKey is reset to 2, not 0, unlike the other selection values.
+        editPP.putInt(AppConstants.speedKey, 2);
         editPP.commit();
         
         // delete music

@@ -175,8 +175,8 @@ public class SecondPageActivity extends FragmentActivity {
 
 	/**
 	 * Adds a photo to the stored selection: selectKey holds the count, and each index i has its
-	 * path under selectPhotoKey + i and its effect and transform, both 0, under mainSelectKey + i
-	 * and trSelectKey + i. A photo already selected is not added again; past defaultLimit a toast
+	 * path under selectPhotoKey + i and its effect and transform, both 0, under photoEffectKey + i
+	 * and photoRotationKey + i. A photo already selected is not added again; past defaultLimit a toast
 	 * is shown instead.
 	 */
 	private void selectPhoto(String path) {
@@ -195,8 +195,8 @@ public class SecondPageActivity extends FragmentActivity {
 		}
 
 		prefsEditor.putString(AppConstants.selectPhotoKey + count, path);
-		prefsEditor.putInt(AppConstants.mainSelectKey + count, 0);
-		prefsEditor.putInt(AppConstants.trSelectKey + count, 0);
+		prefsEditor.putInt(AppConstants.photoEffectKey + count, 0);
+		prefsEditor.putInt(AppConstants.photoRotationKey + count, 0);
 		prefsEditor.putInt(AppConstants.selectKey, count + 1);
 		prefsEditor.commit();
 	}

@@ -24,7 +24,7 @@ public class ImageFileUtilTest {
 		Host.setUp();
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences("base64", Context.MODE_PRIVATE).edit()
-				.putInt(AppConstants.teSelectKey, 9).putInt(AppConstants.stSelectKey, 0).commit();
+				.putInt(AppConstants.transitionKey, 9).putInt(AppConstants.speedKey, 0).commit();
 		String dir = "/mnt/sdcard/PhotoAnimationStudio/.slideshow/Trip";
 		new File(dir).mkdirs();
 		ImageFileUtil.writeParamFile(context, dir);

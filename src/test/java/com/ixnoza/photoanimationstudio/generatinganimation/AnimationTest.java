@@ -233,9 +233,9 @@ public class AnimationTest {
 			paths.add(path);
 		}
 		Host.storeSelection(paths.toArray(new String[0])).edit()
-				.putInt(AppConstants.trSelectKey + 0, firstRotation)
-				.putInt(AppConstants.teSelectKey, effect)
-				.putInt(AppConstants.stSelectKey, speed)
+				.putInt(AppConstants.photoRotationKey + 0, firstRotation)
+				.putInt(AppConstants.transitionKey, effect)
+				.putInt(AppConstants.speedKey, speed)
 				.commit();
 		return paths;
 	}
