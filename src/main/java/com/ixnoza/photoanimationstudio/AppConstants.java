@@ -90,9 +90,9 @@ public class AppConstants {
 	 */
 	public static String folderPathsKey = "paswerwerew23:)";
 	public static String folderInfoKey = "paszcxvc34:)";
-	public static String listHeightKey = "pashyuiijki:)";
+	public static String actionBarHeightKey = "pashyuiijki:)";
 	
-	public static String digestKey = "ertetrt:)";
+	public static String wallStyleKey = "ertetrt:)";
 	
 	public static String selectKey = "selectsdgfsdger:)";
 	public static String selectPhotoKey = "selectphsdgfsdger:)";
@@ -104,8 +104,8 @@ public class AppConstants {
 	public static String transitionKey = "teelectphsdgfsdger:)";
 	public static String smSelectKey = "smelectphsdgfsdger:)";
 
-	public static String musicKeyA = "musicsemunertetrt:)";
-	public static String musicKeyB = "musicsemuertetrt:)";
+	public static String musicCountKey = "musicsemunertetrt:)";
+	public static String musicItemKey = "musicsemuertetrt:)";
 
 	public static int defaultLimit = 25;
 	public static String tsnsKey = "tsnsfdsfdsret";

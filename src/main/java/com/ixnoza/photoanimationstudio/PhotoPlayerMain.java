@@ -162,7 +162,7 @@ public class PhotoPlayerMain extends FragmentActivity {
 				
 				// Polls until onCreateOptionsMenu has stored the height; a stored 0 also ends the
 				// wait, since refreshGallery then uses 48dp.
-				if (!prefs.contains(AppConstants.listHeightKey)) {
+				if (!prefs.contains(AppConstants.actionBarHeightKey)) {
 					try {
 						Thread.sleep(50);
 					} catch (InterruptedException e) {
@@ -358,10 +358,10 @@ public class PhotoPlayerMain extends FragmentActivity {
 		
 		// The height is stored once; the loader thread waits until it is stored. getHeight may
 		// be 0 if layout has not run, which leaves the key at 0.
-		actionBarHeight = prefs.getInt(AppConstants.listHeightKey, 0);
+		actionBarHeight = prefs.getInt(AppConstants.actionBarHeightKey, 0);
 		if (actionBarHeight == 0) {
 			actionBarHeight = getActionBar().getHeight();
-			prefsEditor.putInt(AppConstants.listHeightKey, actionBarHeight);
+			prefsEditor.putInt(AppConstants.actionBarHeightKey, actionBarHeight);
 			prefsEditor.commit();
 		}
 		
@@ -562,7 +562,7 @@ public class PhotoPlayerMain extends FragmentActivity {
 
 		layoutMode = "5";
 		
-		actionBarHeight = prefs.getInt(AppConstants.listHeightKey, 0);
+		actionBarHeight = prefs.getInt(AppConstants.actionBarHeightKey, 0);
 		int actualHeight = 0;
 		if (actionBarHeight == 0) {
 			actualHeight = ImageUtils.dpToPx(48, PhotoPlayerMain.this);

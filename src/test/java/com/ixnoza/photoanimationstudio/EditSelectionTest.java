@@ -142,8 +142,8 @@ public class EditSelectionTest {
 		assertTrue(checkBox(list, 0).isChecked());
 		ok.performClick();
 
-		assertEquals(1, prefs.getInt(AppConstants.musicKeyA, -1));
-		assertEquals("/mnt/sdcard/music/a.mp3", prefs.getString(AppConstants.musicKeyB + 0, null));
+		assertEquals(1, prefs.getInt(AppConstants.musicCountKey, -1));
+		assertEquals("/mnt/sdcard/music/a.mp3", prefs.getString(AppConstants.musicItemKey + 0, null));
 		assertTrue(music.isFinishing());
 	}
 
@@ -176,7 +176,7 @@ public class EditSelectionTest {
 
 		controller.get().findViewById(R.id.musicselect_cancelbutton).performClick();
 		assertTrue(controller.get().isFinishing());
-		assertFalse(prefs.contains(AppConstants.musicKeyA));
+		assertFalse(prefs.contains(AppConstants.musicCountKey));
 		controller.pause().stop().destroy();
 	}
 
@@ -202,7 +202,7 @@ public class EditSelectionTest {
 		assertFalse(checkBox(list, 0).isChecked());
 		music.findViewById(R.id.musicselect_okbutton).performClick();
 
-		assertEquals(0, prefs.getInt(AppConstants.musicKeyA, -1));
+		assertEquals(0, prefs.getInt(AppConstants.musicCountKey, -1));
 		assertNotEquals("/mnt/sdcard/music/a.mp3", SettingsStore.getInstance(music).getSetting("musicename"));
 		controller.pause().stop().destroy();
 	}
@@ -235,7 +235,7 @@ public class EditSelectionTest {
 		assertEquals("3", store.getSetting("animationeffect"));
 		assertEquals("5", store.getSetting("speedeffect"));
 		assertEquals("1", store.getSetting("musiceslipbottonstatus"));
-		assertEquals("2", prefs.getString(AppConstants.digestKey, null));
+		assertEquals("2", prefs.getString(AppConstants.wallStyleKey, null));
 		intent = shadowOf(setting).getNextStartedActivity();
 		assertEquals(PhotoPlayerMain.class.getName(), intent.getComponent().getClassName());
 		gallery.destroy();

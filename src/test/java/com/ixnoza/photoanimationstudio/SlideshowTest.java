@@ -128,7 +128,7 @@ public class SlideshowTest {
 
 		String other = "/mnt/sdcard/Music/other.wav";
 		Host.writeAudio(other);
-		prefs().edit().putString(AppConstants.musicKeyB + 0, other).commit();
+		prefs().edit().putString(AppConstants.musicItemKey + 0, other).commit();
 		controller = Robolectric.buildActivity(PlayFlingActivity.class, preview()).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(music.isPlaying());
@@ -166,7 +166,7 @@ public class SlideshowTest {
 		assertEquals(4, folder.list().length);
 
 		// The player must take the saved settings and music, not the current ones.
-		prefs().edit().putInt(AppConstants.transitionKey, 1).putInt(AppConstants.musicKeyA, 0).commit();
+		prefs().edit().putInt(AppConstants.transitionKey, 1).putInt(AppConstants.musicCountKey, 0).commit();
 		menu.findViewById(R.id.mainmenu_to_myphotoslideshow).performClick();
 		SlideshowActivity list = Robolectric.buildActivity(SlideshowActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		waitFor(() -> list.findViewById(R.id.grid_item_0) != null
@@ -278,8 +278,8 @@ public class SlideshowTest {
 		SharedPreferences.Editor editor = Host.storeSelection(paths).edit();
 		editor.putInt(AppConstants.transitionKey, transition);
 		editor.putInt(AppConstants.speedKey, speed);
-		editor.putInt(AppConstants.musicKeyA, 1);
-		editor.putString(AppConstants.musicKeyB + 0, SONG);
+		editor.putInt(AppConstants.musicCountKey, 1);
+		editor.putString(AppConstants.musicItemKey + 0, SONG);
 		editor.commit();
 	}
 

@@ -611,9 +611,9 @@ public class PlayFlingActivity extends Activity {
         SharedPreferences prefs = this.getSharedPreferences("base64", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        int musicCount = prefs.getInt(AppConstants.musicKeyA, 0);
+        int musicCount = prefs.getInt(AppConstants.musicCountKey, 0);
         for (int i = 0; i < musicCount; i++) {
-            String musicPath = prefs.getString(AppConstants.musicKeyB + i, "");
+            String musicPath = prefs.getString(AppConstants.musicItemKey + i, "");
             musicPaths.add(musicPath);
         }
     }

@@ -175,13 +175,13 @@ public class MusicPlayerActivity extends Activity {
 				SharedPreferences prefs = getSharedPreferences("base64", 0);
 				SharedPreferences.Editor editor = prefs.edit();
 				// Saves the count first and then one entry per index, so a reader can load keys
-				// musicKeyB+0 up to musicKeyB+(count-1). With 3 paths this writes the count 3 and
+				// musicItemKey+0 up to musicItemKey+(count-1). With 3 paths this writes the count 3 and
 				// keys for 0, 1 and 2. Entries left from an earlier, longer save are not removed.
-				editor.putInt(AppConstants.musicKeyA, selectedMusicPaths.size());
+				editor.putInt(AppConstants.musicCountKey, selectedMusicPaths.size());
 				editor.commit();
 
 				for (int i = 0; i < selectedMusicPaths.size(); i++) {
-					editor.putString(AppConstants.musicKeyB + i,
+					editor.putString(AppConstants.musicItemKey + i,
 							selectedMusicPaths.get(i));
 					editor.commit();
 				}

@@ -158,7 +158,7 @@ public class Setting extends PreferenceActivity implements
 	
 	private void saveWallStyle(){
 		String styleValue=wallStylePref.getValue();
-		prefsEditor.putString(AppConstants.digestKey, styleValue);
+		prefsEditor.putString(AppConstants.wallStyleKey, styleValue);
 		prefsEditor.commit();
 		PhotoPlayerMain.layoutMode=styleValue;
 	}

@@ -332,20 +332,20 @@ public class YeeronDirectoryProgressBar extends ListActivity {
 	private ArrayList<String> musicPaths = new ArrayList<String>();
 	private ArrayList<String> photoPaths = new ArrayList<String>();
 	/**
-	 * Reads musicKeyA as the count and musicKeyB + index as each path; a missing entry is added as
+	 * Reads musicCountKey as the count and musicItemKey + index as each path; a missing entry is added as
 	 * an empty string.
 	 */
 	private void loadMusicPaths() {
 		SharedPreferences mySharedPreferences = this.getSharedPreferences(
 				"base64", Context.MODE_PRIVATE);
 		int musicCount = mySharedPreferences.getInt(
-				AppConstants.musicKeyA, 0);
+				AppConstants.musicCountKey, 0);
 		if (musicCount <1) {
 			return;
 		}
 		for (int i = 0; i < musicCount; i++) {
 			String musicName = mySharedPreferences
-					.getString(AppConstants.musicKeyB + i, "");
+					.getString(AppConstants.musicItemKey + i, "");
 			musicPaths .add(musicName);
 
 		}

@@ -246,11 +246,11 @@ public class AnimationActivity extends FragmentActivity {
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		actionBarHeight = prefs.getInt(AppConstants.listHeightKey, 0);
+		actionBarHeight = prefs.getInt(AppConstants.actionBarHeightKey, 0);
 		// The action bar height is measured once and stored; 0 means not yet saved.
 		if (actionBarHeight == 0) {
 			actionBarHeight = getActionBar().getHeight();
-			prefsEditor.putInt(AppConstants.listHeightKey, actionBarHeight);
+			prefsEditor.putInt(AppConstants.actionBarHeightKey, actionBarHeight);
 			prefsEditor.commit();
 		}
 		return true;
@@ -320,7 +320,7 @@ public class AnimationActivity extends FragmentActivity {
 
 	private void initListView() {
 		defaultSpeed = "5";
-		actionBarHeight = prefs.getInt(AppConstants.listHeightKey, 0);
+		actionBarHeight = prefs.getInt(AppConstants.actionBarHeightKey, 0);
 		int actionBar = 0;
 		if (actionBarHeight == 0) {
 			actionBar = ImageUtils.dpToPx(48, this);

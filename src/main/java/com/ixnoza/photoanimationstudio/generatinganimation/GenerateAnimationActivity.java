@@ -429,7 +429,7 @@ public class GenerateAnimationActivity extends FragmentActivity
 		middleLayout=(LinearLayout) findViewById(R.id.generate_middle);
 		rightLayout=(LinearLayout) findViewById(R.id.generate_right);
 		
-		cachedSize=this.prefs.getInt(AppConstants.listHeightKey, 0);
+		cachedSize=this.prefs.getInt(AppConstants.actionBarHeightKey, 0);
 		
 		int browseHeight=0;
 		// A stored height of 0 means none has been saved yet. Otherwise 1.5 times the value is

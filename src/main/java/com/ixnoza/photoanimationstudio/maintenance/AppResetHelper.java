@@ -40,12 +40,12 @@ public class AppResetHelper {
         editPP.commit();
         
         // delete music
-        int musicCount = galleryName.getInt(AppConstants.musicKeyA, 0);
+        int musicCount = galleryName.getInt(AppConstants.musicCountKey, 0);
         for(int i = 0; i < musicCount; i++){
-        	editPP.putString(AppConstants.musicKeyB + i, "");
+        	editPP.putString(AppConstants.musicItemKey + i, "");
         	editPP.commit();
         }
-        editPP.putInt(AppConstants.musicKeyA, 0);
+        editPP.putInt(AppConstants.musicCountKey, 0);
         editPP.commit();
         
         ImageFileUtil.deleteDirectory(new File("/mnt/sdcard/PhotoAnimationStudio/.slideshow/qualitylevelone"));

@@ -74,7 +74,7 @@ public class SecondPageActivity extends FragmentActivity {
 
 		// Cells are sized as in PhotoPlayerMain: two of them fill the screen height less 1.5 times
 		// the stored action bar height (48dp when none is stored).
-		int actionBarHeight = prefs.getInt(AppConstants.listHeightKey, 0);
+		int actionBarHeight = prefs.getInt(AppConstants.actionBarHeightKey, 0);
 		int actualHeight = 0;
 		if (actionBarHeight == 0) {
 			actualHeight = ImageUtils.dpToPx(48, this);

@@ -221,10 +221,10 @@ public class SlideshowActivity extends FragmentActivity {
     	
     	// The height is cached in preferences so later launches can size the list before the
     	// action bar is measured; 0 means not yet known.
-    	actionBarHeight = prefs.getInt(AppConstants.listHeightKey, 0);
+    	actionBarHeight = prefs.getInt(AppConstants.actionBarHeightKey, 0);
 		if(actionBarHeight == 0){
 			actionBarHeight = this.getActionBar().getHeight();
-			prefsEditor.putInt(AppConstants.listHeightKey, actionBarHeight);
+			prefsEditor.putInt(AppConstants.actionBarHeightKey, actionBarHeight);
 			prefsEditor.commit();
 		}
 		
@@ -292,7 +292,7 @@ public class SlideshowActivity extends FragmentActivity {
 	
     private void setupList() {
     	defaultSpeed = "5";
-    	actionBarHeight = prefs.getInt(AppConstants.listHeightKey, 0);
+    	actionBarHeight = prefs.getInt(AppConstants.actionBarHeightKey, 0);
     	
         int listItemheight = 0;
         int widthPadding = 0;
