@@ -61,10 +61,10 @@ public class MainMenu extends Activity {
 		StartAppSDK.init(this, "YOUR_DEVELOPER_ID", "YOUR_APP_ID", true);
 		ImageFileUtil.createAppDirectories();
 		ScreenInfo.loadScreenSize(MainMenu.this);
-		// Screen sides and density are computed here, before initViews, because the layout sizes
+		// Screen sides and the preview size are computed here, before initViews, because the layout sizes
 		// there come from ScreenInfo.
 		ScreenInfo.chooseGridSpacing();
-		ScreenInfo.updateItemHeight();
+		ScreenInfo.updatePreviewSize();
 		// Reset runs on both create and destroy, so each new main menu starts from the same state.
 		AppResetHelper.clearAppData(MainMenu.this);
 		if (backgroundDrawable == null)

@@ -48,11 +48,11 @@ public class MainMenuTest {
 	public void startResetsTheSelectionAndHelpAndShareWork() {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("base64", 0);
 		prefs.edit().putInt(AppConstants.selectKey, 1).putString(AppConstants.selectPhotoKey + 0, "/mnt/sdcard/a.jpg").commit();
-		ScreenInfo.itemHeight = ScreenInfo.scaledHeight = 0;
+		ScreenInfo.previewWidth = ScreenInfo.previewHeight = 0;
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
 		assertEquals(0, prefs.getInt(AppConstants.selectKey, -1));
 		assertEquals("", prefs.getString(AppConstants.selectPhotoKey + 0, null));
-		assertTrue(ScreenInfo.screenShortSide > 0 && ScreenInfo.itemHeight > 0 && ScreenInfo.scaledHeight > 0);
+		assertTrue(ScreenInfo.screenShortSide > 0 && ScreenInfo.previewWidth > 0 && ScreenInfo.previewHeight > 0);
 
 		menu.findViewById(R.id.help_imageview).performClick();
 		Dialog help = ShadowDialog.getLatestDialog();

@@ -440,9 +440,9 @@ public class ImageFileUtil
 			quality_left.setText(context.getResources().getString(R.string.save_ani_big));
 			
 			 SeekBar seek = (SeekBar)view.findViewById(R.id.seekbar);
-			 // The range is twice ScreenInfo.itemHeight, and the bar starts at its maximum.
-			 seek.setMax(ScreenInfo.itemHeight*2);
-			 seek.setProgress(ScreenInfo.itemHeight*2);
+			 // The range is twice ScreenInfo.previewWidth, and the bar starts at its maximum.
+			 seek.setMax(ScreenInfo.previewWidth*2);
+			 seek.setProgress(ScreenInfo.previewWidth*2);
 			 seek.setSecondaryProgress(0);
 			 
 			 seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()

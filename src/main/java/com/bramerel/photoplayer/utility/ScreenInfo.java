@@ -11,8 +11,8 @@ public class ScreenInfo {
 	public static boolean showThumbnails = true;
 	
 	public static int baseWidth = 1920;
-	public static int itemHeight = 0;
-	public static int scaledHeight = 0;
+	public static int previewWidth = 0;
+	public static int previewHeight = 0;
 	
 	public static int thumbWidth = 400;
 	public static int thumbHeight = 400;
@@ -67,12 +67,12 @@ public static int degreesToPixels(int degrees)
 	return (int) (scaleFactor * screenShortSide);
 }
 
-public static void updateItemHeight()
+public static void updatePreviewSize()
 {
 	if(screenLongSide >= ScreenInfo.baseWidth)
-		ScreenInfo.itemHeight = 400;
-	else ScreenInfo.itemHeight = 240;
-	// Example: 1920 by 1080 gives itemHeight 400 and scaledHeight 225.
-	ScreenInfo.scaledHeight = (int) ((float) screenShortSide / (float) screenLongSide * ScreenInfo.itemHeight);
+		ScreenInfo.previewWidth = 400;
+	else ScreenInfo.previewWidth = 240;
+	// Example: 1920 by 1080 gives previewWidth 400 and previewHeight 225.
+	ScreenInfo.previewHeight = (int) ((float) screenShortSide / (float) screenLongSide * ScreenInfo.previewWidth);
 }
 }

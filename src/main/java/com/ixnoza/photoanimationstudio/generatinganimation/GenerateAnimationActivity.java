@@ -446,24 +446,24 @@ public class GenerateAnimationActivity extends FragmentActivity
 		int availableHeight=screenHeight-browseHeight;
 		
 		// The left and right columns share the width left beside a middle column that is
-		// itemHeight*2 wide.
-		LinearLayout.LayoutParams param=new LinearLayout.LayoutParams((screenWidth-ScreenInfo.itemHeight*2)/2, availableHeight*1/3);
+		// previewWidth*2 wide.
+		LinearLayout.LayoutParams param=new LinearLayout.LayoutParams((screenWidth-ScreenInfo.previewWidth*2)/2, availableHeight*1/3);
 		leftLayout.setLayoutParams(param);
 		
-		param=new LinearLayout.LayoutParams(ScreenInfo.itemHeight*2, ScreenInfo.scaledHeight*2);
+		param=new LinearLayout.LayoutParams(ScreenInfo.previewWidth*2, ScreenInfo.previewHeight*2);
 		middleLayout.setLayoutParams(param);
 		
-		param=new LinearLayout.LayoutParams((screenWidth-ScreenInfo.itemHeight*2)/2, availableHeight*1/3);
+		param=new LinearLayout.LayoutParams((screenWidth-ScreenInfo.previewWidth*2)/2, availableHeight*1/3);
 		rightLayout.setLayoutParams(param);
 		
 		// The bottom area takes whatever height the top row leaves.
-		if((availableHeight*1/3)>ScreenInfo.scaledHeight*2)
+		if((availableHeight*1/3)>ScreenInfo.previewHeight*2)
 		{
 			param=new LinearLayout.LayoutParams(screenWidth, availableHeight-availableHeight*1/3);
 		}
 		else
 		{
-			param=new LinearLayout.LayoutParams(screenWidth, availableHeight-ScreenInfo.scaledHeight*2);
+			param=new LinearLayout.LayoutParams(screenWidth, availableHeight-ScreenInfo.previewHeight*2);
 		}
 		bottomLayout.setLayoutParams(param);
 

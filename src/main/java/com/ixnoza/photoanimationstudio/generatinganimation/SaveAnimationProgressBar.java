@@ -48,8 +48,8 @@ public class SaveAnimationProgressBar extends ListActivity
 
 	private int lastFrameIndex=0;
 	
-	private int targetWidth=ScreenInfo.itemHeight;
-	private int targetHeight=ScreenInfo.scaledHeight;
+	private int targetWidth=ScreenInfo.previewWidth;
+	private int targetHeight=ScreenInfo.previewHeight;
 	
 	private GifEncoder gifEncoder=new GifEncoder();
 	
@@ -59,11 +59,11 @@ public class SaveAnimationProgressBar extends ListActivity
 		super.onCreate(savedInstanceState);
 
 		Intent intent=getIntent();
-		targetWidth=intent.getIntExtra("sdfsdfsdf", ScreenInfo.itemHeight);
+		targetWidth=intent.getIntExtra("sdfsdfsdf", ScreenInfo.previewWidth);
 
-		// Keeps the preview's aspect ratio. For example, with itemHeight 200 and scaledHeight 150,
+		// Keeps the preview's aspect ratio. For example, with previewWidth 200 and previewHeight 150,
 		// a width of 400 gives 400/400*300 = 300.
-		targetHeight=(int) (((float)targetWidth/(ScreenInfo.itemHeight*2))*(ScreenInfo.scaledHeight*2.0f));
+		targetHeight=(int) (((float)targetWidth/(ScreenInfo.previewWidth*2))*(ScreenInfo.previewHeight*2.0f));
 
 		lastFrameIndex=intent.getIntExtra("tttererereeee", 0);
 		savePath=intent.getStringExtra("saveanimationfilepath");
