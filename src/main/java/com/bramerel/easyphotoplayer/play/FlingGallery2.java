@@ -24,7 +24,6 @@ import com.bramerel.photoplayer.utility.GridSize;
 import com.bramerel.photoplayer.utility.ScreenInfo;
 import com.bramerel.photoplayer.utility.ThumbnailInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -1094,10 +1093,9 @@ public class FlingGallery2 extends FrameLayout {
 		    	}
     		}
 	
-	    	List<ThumbnailInfo> splitBitmaps = new ArrayList<ThumbnailInfo>(gridSize);
+	    	List<ThumbnailInfo> splitBitmaps;
 	
-	    	int orientation = direction;
-            if(orientation == 0)
+            if(direction == 0)
             {
             	page.layout.setOrientation(LinearLayout.HORIZONTAL);
             	page.layout.setGravity(Gravity.CENTER);
@@ -1118,7 +1116,7 @@ public class FlingGallery2 extends FrameLayout {
 	    		ImageView tempView = new ImageView(context);
 	
 	    		// LinearLayout.HORIZONTAL is 0, so this branch matches direction 0 above.
-	    		if(orientation == LinearLayout.HORIZONTAL)
+	    		if(direction == LinearLayout.HORIZONTAL)
 	    		{
 	        		// Strip sizes are multiplied by ScreenInfo.defaultSampleSize to scale the
 	        		// sampled tiles back up to display size.
@@ -1170,8 +1168,8 @@ public class FlingGallery2 extends FrameLayout {
 	    	long seedValue = System.currentTimeMillis();
 			Random r = new Random(seedValue);
 			int TMax = 3;
-			int t;
-			t = r.nextInt(TMax);
+			int staggerFormula;
+			staggerFormula = r.nextInt(TMax);
 	    	    	
 	    	
 	    	String currentImageName = (String)page.view.getTag();
@@ -1196,9 +1194,7 @@ public class FlingGallery2 extends FrameLayout {
 		    	}
     		}
 	
-	    	List<ThumbnailInfo> splitBitmaps = new ArrayList<ThumbnailInfo>(gridSize);
-	    	
-            splitBitmaps = BitmapTiler.splitBitmap(bitmap, gridSize, gridSize);
+	    	List<ThumbnailInfo> splitBitmaps = BitmapTiler.splitBitmap(bitmap, gridSize, gridSize);
 
         	//Remove all existing views from this page
         	page.layout.removeAllViews();   
@@ -1215,18 +1211,17 @@ public class FlingGallery2 extends FrameLayout {
         	
         	Animation animation;
         	int thumbsWide = 0, thumbsHigh = 0;
-        	GridSize obj = BitmapTiler.computeGridSize(bitmap,gridSize,gridSize);
+        	GridSize grid = BitmapTiler.computeGridSize(bitmap,gridSize,gridSize);
         	
-        	thumbsWide = obj.columns;
-        	thumbsHigh = obj.rows;
+        	thumbsWide = grid.columns;
+        	thumbsHigh = grid.rows;
         	int iWidth = bitmap.getWidth();
-        	bitmap.getHeight();
 	        for(int i = 0; i<thumbsHigh; i++)
 	        {
 	        	LinearLayout horizontalWrapper = new LinearLayout(context);
 	        	// Each row is as wide as the full sampled image and as tall as the first tile in
 	        	// that row, both scaled by defaultSampleSize.
-	        	horizontalWrapper.setLayoutParams(new LinearLayout.LayoutParams((int) (iWidth*ScreenInfo.defaultSampleSize), (int) (splitBitmaps.get(i*thumbsWide).thumbnail.getHeight()*ScreenInfo.defaultSampleSize)));
+	        	horizontalWrapper.setLayoutParams(new LinearLayout.LayoutParams(iWidth*ScreenInfo.defaultSampleSize, splitBitmaps.get(i*thumbsWide).thumbnail.getHeight()*ScreenInfo.defaultSampleSize));
 	        	horizontalWrapper.setOrientation(LinearLayout.HORIZONTAL);
 	        	layoutWrapper.addView(horizontalWrapper);
 	        
@@ -1235,13 +1230,13 @@ public class FlingGallery2 extends FrameLayout {
 	        		// Tiles are read in row-major order. Example: in 5 columns, row 2 column 3 is
 	        		// tile 13.
 	        		int mapping = j+i*thumbsWide;
-	        		int tc, tr;
+	        		int tileWidth, tileHeight;
 	        		
 	            	LinearLayout tempLayout = new LinearLayout(context);
 	            	
-	        		tc = splitBitmaps.get(mapping).thumbnail.getWidth();
-	        		tr = splitBitmaps.get(mapping).thumbnail.getHeight();
-	        		tempLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (tc*ScreenInfo.defaultSampleSize), (int) (tr*ScreenInfo.defaultSampleSize)));        		
+	        		tileWidth = splitBitmaps.get(mapping).thumbnail.getWidth();
+	        		tileHeight = splitBitmaps.get(mapping).thumbnail.getHeight();
+	        		tempLayout.setLayoutParams(new LinearLayout.LayoutParams(tileWidth*ScreenInfo.defaultSampleSize, tileHeight*ScreenInfo.defaultSampleSize));        		
 	        		tempLayout.setGravity(Gravity.CENTER);
 	        		
 	        		ImageView tempView = new ImageView(context);
@@ -1259,8 +1254,7 @@ public class FlingGallery2 extends FrameLayout {
     	            float ratio = 0;
     	            
     	            //Different formulas for the duration ratio of each tile
-    	            int rand = t;
-    	            if(rand == 0)//Grid distance to center
+    	            if(staggerFormula == 0)//Grid distance to center
     	            {
     	            	int relativeX = splitBitmaps.get(mapping).column - (thumbsWide/2);
     	            	int relativeY = splitBitmaps.get(mapping).row - (thumbsHigh/2);
@@ -1269,7 +1263,7 @@ public class FlingGallery2 extends FrameLayout {
         	            // centre lines get 0.
         	            ratio = (float)Math.abs(relativeX * relativeY)/((float)(thumbsWide/2) * (thumbsHigh/2));
     	            }
-    	            else if(rand == 1)//Grows from upper left corner to lower right corner
+    	            else if(staggerFormula == 1)//Grows from upper left corner to lower right corner
     	            {
 	    	            // Example in a 5 by 3 grid: row 2 column 4 gives 8/15, about 0.53. With a
 	    	            // 1200 ms budget that is about 448 ms.

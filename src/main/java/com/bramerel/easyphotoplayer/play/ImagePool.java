@@ -245,7 +245,6 @@ public class ImagePool {
                     }
                 }
 
-                int outstanding = 0;
                 boolean interrupted = false;
                 lock.lock();
                 while (requestStack.size() == 0) {
@@ -265,7 +264,6 @@ public class ImagePool {
                     break;
                 }
 
-                outstanding = pendingCount;
                 SlideItem request = requestStack.pop();
                 lock.unlock();
 

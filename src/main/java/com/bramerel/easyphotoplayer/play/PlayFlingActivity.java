@@ -136,8 +136,8 @@ public class PlayFlingActivity extends Activity {
 
     private int savedPosition;
 
-    public void setGalleryTouchable(int type) {
-        if (8 == type) {
+    public void setGalleryTouchable(int visibility) {
+        if (View.GONE == visibility) {
             mainGallery.setCanTouch(true);
         } else {
             mainGallery.setCanTouch(false);
@@ -269,13 +269,13 @@ public class PlayFlingActivity extends Activity {
     public String firstMusicPath;
 
     /**
-     * Fills musicPaths, transitionType and flipIntervalMs. Flag value 1 reads settings from files
+     * Fills musicPaths, transitionType and flipIntervalMs. The read-permission flag reads settings from files
      * next to the first image; otherwise they come from preferences. musicPaths is appended to and
      * never cleared.
      */
     private void loadPlayConfig() {
 
-        if (launchFlags == 1) {
+        if (launchFlags == Intent.FLAG_GRANT_READ_URI_PERMISSION) {
             File image = new File(imagePaths.get(0));
             String configPath = image.getParent() + File.separatorChar + "param.pas";
             File musicFolder = new File(image.getParent() + "/music");
@@ -286,9 +286,9 @@ public class PlayFlingActivity extends Activity {
                     // Picks the first file named "i_" for each i from 0 up to the file count. Gaps
                     // or files without a prefix are left out, so the list can be shorter than the
                     // folder.
-                    for (int zz = 0; zz < music.length; zz++) {
-                        String musicPath = music[zz].getAbsolutePath();
-                        if (music[zz].getName().startsWith(i + "_")) {
+                    for (int j = 0; j < music.length; j++) {
+                        String musicPath = music[j].getAbsolutePath();
+                        if (music[j].getName().startsWith(i + "_")) {
                             musicPaths.add(musicPath);
                             break;
                         }
@@ -560,8 +560,6 @@ public class PlayFlingActivity extends Activity {
         loadPlayConfig();
         setContentView(mainView);
 
-        mainGallery = new FlingGallery2(this);
-        // The instance created above is replaced at once by the one in the inflated layout.
         mainGallery = (FlingGallery2) findViewById(R.id.play_horizontalview);
 
         mainGallery.setAdapter(new ArrayAdapter<String>(this.getApplicationContext(), android.R.layout.simple_list_item_1, imagePaths) {
@@ -588,7 +586,6 @@ public class PlayFlingActivity extends Activity {
         loadPlayConfig();
         setContentView(secondView);
 
-        secondGallery = new FlingGallery2(this);
         secondGallery = (FlingGallery2) findViewById(R.id.play_horizontalview3);
 
         secondGallery.setAdapter(new ArrayAdapter<String>(this.getApplicationContext(), android.R.layout.simple_list_item_1, imagePaths) {
