@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -60,9 +59,9 @@ public class GenerateAnimationActivity extends FragmentActivity
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 	
-	private int cachedSize=0;
+	private int actionBarHeight=0;
 	
-	private View placeholderView=null;
+	private View contentView=null;
 	
 	private int screenWidth=0,screenHeight=0;
 	
@@ -140,7 +139,6 @@ public class GenerateAnimationActivity extends FragmentActivity
 		
 		Intent intent=getIntent();
 		
-		imagePaths=new ArrayList<String>();
 		imagePaths=intent.getStringArrayListExtra("data");
 		imagePaths=PlaylistHelper.asPlaylist(imagePaths);
 		
@@ -148,8 +146,8 @@ public class GenerateAnimationActivity extends FragmentActivity
 		
 		isRunning=true;
 		
-		placeholderView=getLayoutInflater().inflate(R.layout.pa_generate_animation_main, null);
-		setContentView(placeholderView);
+		contentView=getLayoutInflater().inflate(R.layout.pa_generate_animation_main, null);
+		setContentView(contentView);
 		
 		// The player must be registered before the gallery adapter is set, since every
 		// FrameItemView adds a slide to it.
@@ -172,16 +170,16 @@ public class GenerateAnimationActivity extends FragmentActivity
     	
     	// Total play time of one pass through the images, capped at 15 seconds. For example, 20
     	// images at 3000 ms gives 60 s, which is capped to 15; 4 images at 1000 ms gives 4.
-    	int timerInterval=(int) (frameDurationMs);
-    	int calc=(int) ((imagePaths.size()*timerInterval)/1000);
+    	int timerInterval=frameDurationMs;
+    	int passSeconds=(imagePaths.size()*timerInterval)/1000;
     	
-    	if(calc>15)
+    	if(passSeconds>15)
     	{
     		maxSeconds=15;
     	}
     	else
     	{
-    		maxSeconds=calc;
+    		maxSeconds=passSeconds;
     	}
 		
 		// Wall-clock counter. It also ends the recording once maxSeconds is reached or isRunning
@@ -220,10 +218,10 @@ public class GenerateAnimationActivity extends FragmentActivity
 			ImageView imageView=new ImageView(context);
 			
 	        // Positions past the end are clamped to the last image.
-	        int wrongPosition=position;
-	        if(wrongPosition>imagePaths.size()-1)
+	        int clampedPosition=position;
+	        if(clampedPosition>imagePaths.size()-1)
 	        {
-	        	wrongPosition=imagePaths.size()-1;
+	        	clampedPosition=imagePaths.size()-1;
 	        }
 	        
 	        boolean needsVideoSave=false;
@@ -237,14 +235,14 @@ public class GenerateAnimationActivity extends FragmentActivity
 		        LoadRequestDrawable drawable;
 		        
 		        // Per-slide settings are stored under key + index and default to 0.
-		        int effect=prefs.getInt(AppConstants.photoEffectKey+wrongPosition, 0);
-    			int rotation=prefs.getInt(AppConstants.photoRotationKey+wrongPosition, 0);
+		        int effect=prefs.getInt(AppConstants.photoEffectKey+clampedPosition, 0);
+    			int rotation=prefs.getInt(AppConstants.photoRotationKey+clampedPosition, 0);
     			
     			ImageLoadRequest req=null;
     			
 		        if(!needsVideoSave)
 		        {
-		        	req=new ImageLoadRequest(GenerateAnimationActivity.this, wrongPosition, null, imagePaths.get(wrongPosition), imageView);
+		        	req=new ImageLoadRequest(GenerateAnimationActivity.this, clampedPosition, null, imagePaths.get(clampedPosition), imageView);
 		        }
 		        
 				drawable = new LoadRequestDrawable(req);
@@ -252,8 +250,8 @@ public class GenerateAnimationActivity extends FragmentActivity
 		        imageView.setImageDrawable(drawable);
 		        
     			SlideItem slideItem=new SlideItem();
-    			slideItem.slideId=wrongPosition;
-    			slideItem.slideName=imagePaths.get(wrongPosition);
+    			slideItem.slideId=clampedPosition;
+    			slideItem.slideName=imagePaths.get(clampedPosition);
     			slideItem.slideEffect=effect;
     			slideItem.slideRotation=rotation;
     			slideItem.slideSource=req;
@@ -262,7 +260,7 @@ public class GenerateAnimationActivity extends FragmentActivity
 	        }
 	        
 	        addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-	        setTag(imagePaths.get(wrongPosition));
+	        setTag(imagePaths.get(clampedPosition));
 		}
     }
 	
@@ -429,18 +427,18 @@ public class GenerateAnimationActivity extends FragmentActivity
 		middleLayout=(LinearLayout) findViewById(R.id.generate_middle);
 		rightLayout=(LinearLayout) findViewById(R.id.generate_right);
 		
-		cachedSize=this.prefs.getInt(AppConstants.actionBarHeightKey, 0);
+		actionBarHeight=this.prefs.getInt(AppConstants.actionBarHeightKey, 0);
 		
 		int browseHeight=0;
 		// A stored height of 0 means none has been saved yet. Otherwise 1.5 times the value is
 		// used, e.g. 100 becomes 150.
-		if(cachedSize==0)
+		if(actionBarHeight==0)
 		{
 			browseHeight=ScreenInfo.degreesToPixels(48);
 		}
 		else
 		{
-			browseHeight=cachedSize+(int) (cachedSize*0.5);
+			browseHeight=actionBarHeight+(int) (actionBarHeight*0.5);
 		}
 		
 		int availableHeight=screenHeight-browseHeight;
@@ -519,10 +517,10 @@ public class GenerateAnimationActivity extends FragmentActivity
 			}
 		});
 		
-		int calc=ScreenInfo.degreesToPixels(80);
+		int buttonSize=ScreenInfo.degreesToPixels(80);
 		
-		param=new LinearLayout.LayoutParams(screenWidth*1/3, calc);
-		RelativeLayout.LayoutParams param2=new RelativeLayout.LayoutParams(calc, calc);
+		param=new LinearLayout.LayoutParams(screenWidth*1/3, buttonSize);
+		RelativeLayout.LayoutParams param2=new RelativeLayout.LayoutParams(buttonSize, buttonSize);
 		
 		RelativeLayout pl_relativeLayout=(RelativeLayout) findViewById(R.id.pl_relativeLayout);
 		RelativeLayout stop_relativeLayout=(RelativeLayout) findViewById(R.id.sgg_relativeLayout);
@@ -534,8 +532,8 @@ public class GenerateAnimationActivity extends FragmentActivity
 	
 	public void updateTouchable(int value)
 	{
-		// Touch is enabled only when the value is 8.
-		gallery.setCanTouch((8 == value) ? true : false);
+		// Touch is enabled only when the value is View.GONE.
+		gallery.setCanTouch(value == View.GONE);
 	}
 
 	public class FrameTicker implements Runnable
@@ -578,7 +576,7 @@ public class GenerateAnimationActivity extends FragmentActivity
 		@Override
 		public void run()
 		{
-			long t1=System.currentTimeMillis();
+			long startMs=System.currentTimeMillis();
 			while(!destroyed)
 			{
 				try
@@ -590,9 +588,9 @@ public class GenerateAnimationActivity extends FragmentActivity
 				{
 				}
 
-				long t2=System.currentTimeMillis();
+				long nowMs=System.currentTimeMillis();
 				
-				elapsedMs=t2-t1;
+				elapsedMs=nowMs-startMs;
 				
 				// For example, 12345 ms gives 12 seconds and 34 centiseconds.
 				elapsedSeconds=(int) (elapsedMs/1000);
@@ -606,9 +604,9 @@ public class GenerateAnimationActivity extends FragmentActivity
 				// Sends the stop message once and then ends this thread.
 				if((elapsedSeconds>=maxSeconds) || !isRunning)
 				{
-					Message msgx=new Message();
-					msgx.what=789;
-					mainHandler.sendMessage(msgx);
+					Message stopMsg=new Message();
+					stopMsg.what=789;
+					mainHandler.sendMessage(stopMsg);
 					break;
 				}
 			}
@@ -813,7 +811,7 @@ public class GenerateAnimationActivity extends FragmentActivity
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		
-		bannerContainer = (FrameLayout) findViewById(R.id.banner_ad_container);
+		bannerContainer = findViewById(R.id.banner_ad_container);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);

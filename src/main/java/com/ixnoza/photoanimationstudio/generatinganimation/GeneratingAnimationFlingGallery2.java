@@ -25,7 +25,6 @@ import com.bramerel.photoplayer.utility.GridSize;
 import com.bramerel.photoplayer.utility.ScreenInfo;
 import com.bramerel.photoplayer.utility.ThumbnailInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -180,9 +179,9 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 		// Only on a size change, re-place all three pages around the current slot so that the
 		// off-screen ones sit a full width away.
 		if (changed) {
-			this.galleryPages[0].loadView(0, 0, this.currentViewIndex);
-			this.galleryPages[1].loadView(0, 0, this.currentViewIndex);
-			this.galleryPages[2].loadView(0, 0, this.currentViewIndex);
+			this.galleryPages[0].scrollPage(0, 0, this.currentViewIndex);
+			this.galleryPages[1].scrollPage(0, 0, this.currentViewIndex);
+			this.galleryPages[2].scrollPage(0, 0, this.currentViewIndex);
 		}
 	}
 	
@@ -199,9 +198,9 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 		this.galleryPages[0].loadView(this.currentPosition);
 		this.galleryPages[1].loadView(nextPositionOf(this.currentPosition));
 		this.galleryPages[2].loadView(previousPosition(this.currentPosition));
-		this.galleryPages[0].loadView(0, 0, this.currentViewIndex);
-		this.galleryPages[1].loadView(0, 0, this.currentViewIndex);
-		this.galleryPages[2].loadView(0, 0, this.currentViewIndex);
+		this.galleryPages[0].scrollPage(0, 0, this.currentViewIndex);
+		this.galleryPages[1].scrollPage(0, 0, this.currentViewIndex);
+		this.galleryPages[2].scrollPage(0, 0, this.currentViewIndex);
 		this.animationDuration = activity.frameDurationMs;
 		// Transition lengths are fractions of this value, so it is capped. For example, a 2000 ms
 		// frame duration becomes 1200 ms, and a 0.67 share then lasts 804 ms.
@@ -778,10 +777,10 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 	};
 	/**
 	 * Replaces the page content with gridSize (15) strips cut from the page's image. Strips sit
-	 * side by side when co is 0 and are stacked when co is 1. Any failure, such as a missing tag
+	 * side by side when direction is 0 and are stacked when it is 1. Any failure, such as a missing tag
 	 * or bitmap, is swallowed; the page's content is removed only once the strips are cut.
 	 */
-	private void populateStrips(GalleryPage gp,Animation anim, int co) {
+	private void populateStrips(GalleryPage gp,Animation anim, int direction) {
 		try {
 
 			String filePath = (String) gp.childView.getTag();
@@ -793,9 +792,8 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 			else
 			            bm = ImageUtils.loadScaledBitmapWithScale(context, filePath, 4);
 
-		ArrayList<ThumbnailInfo> thumbs = new ArrayList<ThumbnailInfo>(gridSize);
 		List<ThumbnailInfo> thumbnailspad = null;
-		if (co == 0)
+		if (direction == 0)
 		{
 			// The call takes 15 columns by 1 row for vertical strips. The other branch takes 1
 			// column by 15 rows for horizontal strips.
@@ -818,7 +816,7 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
             // create strip
             LinearLayout strip = new LinearLayout(context);
         
-            if (co==0)
+            if (direction == 0)
             {
             	// The tile's pixel size is multiplied by ScreenInfo.defaultSampleSize to map the
             	// decoded bitmap back to screen size.
@@ -836,7 +834,7 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
             }
 			ImageView imageframeview = new ImageView(context);
 
-	    	if (co == 0)
+	    	if (direction == 0)
 				imageframeview.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 	    	else
@@ -886,11 +884,8 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 			                bm = ImageUtils.loadScaledBitmapWithScale(context, filePath, 4);
 			}
 
-		ArrayList<ThumbnailInfo> thumbs = new ArrayList<ThumbnailInfo>(gridSize);
-		List<ThumbnailInfo> thumbnailspad = null;
-		
 		// Tiles are in row-major order, so the tile at (row, col) is at index row*gs.columns+col.
-		thumbnailspad = BitmapTiler.splitBitmap(bm, gridSize,gridSize);
+		List<ThumbnailInfo> thumbnailspad = BitmapTiler.splitBitmap(bm, gridSize,gridSize);
 
 		gp.container.removeAllViews();
 		// Raised above the other pages so that the mosaic draws on top during its animation.
@@ -948,14 +943,14 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 			    // animationDuration.
 			    if (r>1) r=1;
 			    Animation anim = null;
-			    double elapsedTime = (animationDuration)*0.7;
+			    double maxTileDuration = (animationDuration)*0.7;
 			    // This evaluates as (row*col) % 2. Cells with an even product spread horizontally,
 			    // and cells with an odd product spread vertically.
 			    if (row*col % 2 == 0) 
 			    {
 			    	anim = AnimationUtils.loadAnimation(context, R.anim.spread_left_right);
 			    	 
-			    		anim.setDuration((long) (elapsedTime*r));
+			    		anim.setDuration((long) (maxTileDuration*r));
 				    singleView.setAnimation(anim);
 				    
 				    singleView.startLayoutAnimation();
@@ -963,7 +958,7 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 			    } else {
 			    	anim = AnimationUtils.loadAnimation(context, R.anim.spread_up_down);
 			    	 
-			    		anim.setDuration((long) (elapsedTime*r));
+			    		anim.setDuration((long) (maxTileDuration*r));
 
 				    singleView.setAnimation(anim);
 				    singleView.startLayoutAnimation();
@@ -1018,7 +1013,6 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 		    	case 0:
 		    		View oldChildView = (View) msg.obj;
 		    		container.removeView(oldChildView);
-		    		oldChildView = null;
 		    		break;
 		    	case 1:
 		    		container.addView(childView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -1040,7 +1034,7 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 		public void loadView(final int position) {
 			
 			activity.updateTouchable(View.VISIBLE);
-			Runnable t = new Runnable() {
+			Runnable loadTask = new Runnable() {
 				@Override
 				public void run() {
 					if (childView != null) {
@@ -1072,7 +1066,7 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 
 				}
 			};
-			messageHandler.post(t);
+			messageHandler.post(loadTask);
 
 		}
 		
@@ -1080,7 +1074,7 @@ public class GeneratingAnimationFlingGallery2 extends  FrameLayout {
 		 * Sets only the scroll offset of this slot relative to the current slot viewSlot, plus any
 		 * extra offset. No content is loaded.
 		 */
-		public void loadView(int offsetPos, int offsetY, int viewSlot) {
+		public void scrollPage(int offsetPos, int offsetY, int viewSlot) {
 			container.scrollTo(computeOffset(index, viewSlot) + offsetPos, offsetY);
 		}
 		

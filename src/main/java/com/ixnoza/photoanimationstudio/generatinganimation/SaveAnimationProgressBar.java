@@ -233,13 +233,13 @@ public class SaveAnimationProgressBar extends ListActivity
 			File file=new File(framePath);
 			if(file.exists())
 			{
-				Bitmap t1=null;
+				Bitmap frame=null;
 				try
 				{
-					t1=ImageFileUtil.loadBitmapFromPath(framePath);
-					t1=BitmapTools.scaleBitmap(t1, targetWidth,targetHeight);
+					frame=ImageFileUtil.loadBitmapFromPath(framePath);
+					frame=BitmapTools.scaleBitmap(frame, targetWidth,targetHeight);
 					gifEncoder.setQuality(100);
-					gifEncoder.addFrame(t1);
+					gifEncoder.addFrame(frame);
 				}
 				catch(Exception e)
 				{
@@ -247,7 +247,7 @@ public class SaveAnimationProgressBar extends ListActivity
 				}
 
 				// Each bitmap is recycled right after encoding to keep memory flat across frames.
-				if(t1!=null) t1.recycle();
+				if(frame!=null) frame.recycle();
 			}
 			
 			framesDone++;
