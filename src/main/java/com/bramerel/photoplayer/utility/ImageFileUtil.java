@@ -84,8 +84,7 @@ public class ImageFileUtil
 					}
 					catch (IOException e) {
 					}
-					thumbPath = null;
-					return thumbPath;
+					return null;
 				}
 
 				try
@@ -158,8 +157,8 @@ public class ImageFileUtil
 		fullPath = fullPath.replace("/", "");
 		fullPath = fullPath.replace(".", "");
 		
-		String szDir = "/mnt/sdcard/PhotoAnimationStudio/.thumb" + "/" + fullPath + ".jpg";
-		File fout = new File(szDir);
+		String thumbPath = "/mnt/sdcard/PhotoAnimationStudio/.thumb" + "/" + fullPath + ".jpg";
+		File fout = new File(thumbPath);
 		if (fout.exists())
 		{
 			bResult = true;
@@ -186,8 +185,7 @@ public class ImageFileUtil
 					file.createNewFile();
 				}
 				
-				OutputStreamWriter osw = null;
-				osw = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
+				OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
 				try
 				{
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -233,7 +231,7 @@ public class ImageFileUtil
 	
 	
 	// 删除该目录及其中的文件
-	public static void createQualityLevelTwoDirectory()
+	public static void deleteQualityLevelTwoDirectory()
 	{
 		File qualityleveltwoDirectory = new File("/mnt/sdcard/PhotoAnimationStudio/qualityleveltwo");
 		deleteDirectory(qualityleveltwoDirectory);
@@ -241,7 +239,7 @@ public class ImageFileUtil
 	
 	
 	// 删除该目录及其中的文件
-	public static void createQualityLevelThreeDirectory()
+	public static void deleteQualityLevelThreeDirectory()
 	{
 		File qualitylevelthreeDirectory = new File("/mnt/sdcard/PhotoAnimationStudio/qualitylevelthree");
 		deleteDirectory(qualitylevelthreeDirectory);
@@ -366,7 +364,7 @@ public class ImageFileUtil
 	            			fileName = fileName.trim();
 	            			if(fileName.equals(""))
 	            			{
-	            				String str = (String)context.getString(R.string.pls_input_slideshow_name);
+	            				String str = context.getString(R.string.pls_input_slideshow_name);
 	            				Toast toast =Toast.makeText(context, str, Toast.LENGTH_LONG);
 	            				toast.show();
 	            				return;
@@ -374,7 +372,7 @@ public class ImageFileUtil
 	            		}
 	            		else
 	            		{
-	            			String str = (String)context.getString(R.string.pls_input_slideshow_name);
+	            			String str = context.getString(R.string.pls_input_slideshow_name);
 	        				Toast toast =Toast.makeText(context, str, Toast.LENGTH_LONG);
 	        				toast.show();
 	            			return;
@@ -387,8 +385,8 @@ public class ImageFileUtil
 	                	{
 	                		AlertDialog.Builder aldlg = new AlertDialog.Builder(context);
 	                		aldlg.setTitle(R.string.save_slideshow);
-	                		String slideshowname = context.getResources().getString(R.string.fileexist_coverornot);
-	                		aldlg.setMessage(slideshowname);
+	                		String overwriteMessage = context.getResources().getString(R.string.fileexist_coverornot);
+	                		aldlg.setMessage(overwriteMessage);
 	                		aldlg.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() 
 	                		{
 	    						public void onClick(DialogInterface dialog, int which)
@@ -428,16 +426,16 @@ public class ImageFileUtil
 		}
 		
 		
-		public static void showSaveAnimationQualityDialog(final Context context, final int copyorcut,final String  saveanimationfilepath)  //选择画质dialog
+		public static void showSaveAnimationQualityDialog(final Context context, final int lastFrameIndex,final String  saveanimationfilepath)  //选择画质dialog
 		{
 			final View view = LayoutInflater.from(context).inflate(R.layout.pa_saveanimation_quality_dialog, null);
 			TextView quality = (TextView) view.findViewById(R.id.size_textview);
 			quality.setText(context.getResources().getString(R.string.save_ani_size));
 			
-			TextView quality_right = (TextView) view.findViewById(R.id.size_textviewleft);
-			quality_right.setText(context.getResources().getString(R.string.save_ani_small));
-			TextView quality_left = (TextView) view.findViewById(R.id.size_textviewright);
-			quality_left.setText(context.getResources().getString(R.string.save_ani_big));
+			TextView quality_left = (TextView) view.findViewById(R.id.size_textviewleft);
+			quality_left.setText(context.getResources().getString(R.string.save_ani_small));
+			TextView quality_right = (TextView) view.findViewById(R.id.size_textviewright);
+			quality_right.setText(context.getResources().getString(R.string.save_ani_big));
 			
 			 SeekBar seek = (SeekBar)view.findViewById(R.id.seekbar);
 			 // The range is twice ScreenInfo.previewWidth, and the bar starts at its maximum.
@@ -474,16 +472,16 @@ public class ImageFileUtil
         			Intent intent = new Intent(context, SaveAnimationProgressBar.class);
     				
 					SeekBar seekbar = (SeekBar)view.findViewById(R.id.seekbar);
-					int sdfsdfsdf = seekbar.getProgress();
-					if(sdfsdfsdf<10)
+					int targetWidth = seekbar.getProgress();
+					if(targetWidth<10)
 					{
 						// The value sent on is never below 10, even when the bar is at 0.
-						sdfsdfsdf = 10;
+						targetWidth = 10;
 					}
 
     				// The extra keys must match the names SaveAnimationProgressBar reads.
-    				intent.putExtra("sdfsdfsdf", sdfsdfsdf);
-    				intent.putExtra("tttererereeee", copyorcut);
+    				intent.putExtra("sdfsdfsdf", targetWidth);
+    				intent.putExtra("tttererereeee", lastFrameIndex);
     				intent.putExtra("saveanimationfilepath", saveanimationfilepath);
     				context.startActivity(intent);
     				
@@ -546,11 +544,11 @@ public class ImageFileUtil
 				 SharedPreferences base64Pref = context.getSharedPreferences("base64",Context.MODE_PRIVATE);
 				 SharedPreferences.Editor editor = base64Pref.edit();
 				 
-		            int selectteindex = base64Pref.getInt(AppConstants.transitionKey, 0);
-		            int selectStanimindex = base64Pref.getInt(AppConstants.speedKey, 2);
+		            int transitionIndex = base64Pref.getInt(AppConstants.transitionKey, 0);
+		            int speedIndex = base64Pref.getInt(AppConstants.speedKey, 2);
 		            
-			    	String logPath = path + File.separator + "param.pas";
-					File file = new File(logPath);
+			    	String paramFilePath = path + File.separator + "param.pas";
+					File file = new File(paramFilePath);
 					// The file is deleted before opening it in append mode, so each call leaves
 					// exactly one line: "timestamp te,st,". With defaults 0 and 2 this gives "...
 					// 0,2,".
@@ -566,14 +564,13 @@ public class ImageFileUtil
 							file.createNewFile();
 						}
 						
-						OutputStreamWriter osw = null;
-						osw = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
+						OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						String str = sdf.format(new Date(System.currentTimeMillis()));
 					
 						osw.write(str);
 						osw.write(" ");
-						osw.write(selectteindex+","+selectStanimindex+","); 
+						osw.write(transitionIndex+","+speedIndex+","); 
 						osw.write("\n");
 						osw.close();
 					}
@@ -584,19 +581,18 @@ public class ImageFileUtil
 		}
 		
 		
-	    public static synchronized void appendParamLine(final String animationDirPath,final  String log)
+	    public static synchronized void appendParamLine(final String folderPath,final  String line)
 		{
 			
-				String filePath = animationDirPath + File.separator + "param.pas";
+				String filePath = folderPath + File.separator + "param.pas";
 				File file = new File(filePath);
 	
 				try
 				{
-					OutputStreamWriter osw = null;
 					// Append mode creates the file if absent and adds after what writeParamFile
 					// wrote.
-					osw = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
-					osw.write(log);
+					OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
+					osw.write(line);
 					osw.write("\n");
 					osw.close();
 				}
@@ -659,20 +655,20 @@ public class ImageFileUtil
 		{
 			// Uses the text after the last space. For "2020-01-01 10:00:00 0,2," this gives
 			// "0,2,", and the result is 0.
-			String timeString = line.substring(line.lastIndexOf(" ") + 1);
-			String secondString = timeString.substring(0,timeString.indexOf(","));
-			return Integer.parseInt(secondString);
+			String fields = line.substring(line.lastIndexOf(" ") + 1);
+			String field = fields.substring(0,fields.indexOf(","));
+			return Integer.parseInt(field);
 		}
 		
 		
 		public static int parseSecondInt(final String line)
 		{
-			String timeString = line.substring(line.lastIndexOf(" ") + 1);
-			timeString = timeString.substring(timeString.indexOf(",") + 1);
+			String fields = line.substring(line.lastIndexOf(" ") + 1);
+			fields = fields.substring(fields.indexOf(",") + 1);
 			// This needs a second comma; for "... 0,2," it gives 2. Without that comma, substring
 			// throws.
-			String secondString = timeString.substring(0,timeString.indexOf(","));
-			return Integer.parseInt(secondString);
+			String field = fields.substring(0,fields.indexOf(","));
+			return Integer.parseInt(field);
 		}
 		
 		public static String parseLeadingField(final String line)
@@ -710,7 +706,7 @@ public class ImageFileUtil
 	            			fileName = fileName.trim();
 	            			if(fileName.equals(""))
 	            			{
-	            				String str = (String)context.getString(R.string.pls_input_animation_name);
+	            				String str = context.getString(R.string.pls_input_animation_name);
 	            				Toast toast =Toast.makeText(context, str, Toast.LENGTH_LONG);
 	            				toast.show();
 	            				return;
@@ -718,7 +714,7 @@ public class ImageFileUtil
 	            		}
 	            		else
 	            		{
-	            			String str = (String)context.getString(R.string.pls_input_animation_name);
+	            			String str = context.getString(R.string.pls_input_animation_name);
 	        				Toast toast =Toast.makeText(context, str, Toast.LENGTH_LONG);
 	        				toast.show();
 	            			return;
@@ -728,8 +724,8 @@ public class ImageFileUtil
 	                	{
 	                		AlertDialog.Builder aldlg = new AlertDialog.Builder(context);
 	                		aldlg.setTitle(R.string.generate_animation);
-	                		String slideshowname = context.getResources().getString(R.string.fileexist_coverornot);
-	                		aldlg.setMessage(slideshowname);
+	                		String overwriteMessage = context.getResources().getString(R.string.fileexist_coverornot);
+	                		aldlg.setMessage(overwriteMessage);
 	                		aldlg.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() 
 	                		{
 	    						public void onClick(DialogInterface dialog, int which)
@@ -851,8 +847,7 @@ public class ImageFileUtil
 						}
 						catch (IOException e) {
 						}
-						fullPath = null;
-						return fullPath;
+						return null;
 					}
 
 					try

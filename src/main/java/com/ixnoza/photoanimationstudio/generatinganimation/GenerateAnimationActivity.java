@@ -357,7 +357,7 @@ public class GenerateAnimationActivity extends FragmentActivity
 		
 		// Wakes the ticker from its sleep so it can see destroyed and exit.
 		timerThread.interrupt();
-		ImageFileUtil.createQualityLevelTwoDirectory();
+		ImageFileUtil.deleteQualityLevelTwoDirectory();
 		
 		if (adView != null)
 		{
@@ -733,7 +733,7 @@ public class GenerateAnimationActivity extends FragmentActivity
 	// 清缓存
 	private void clearCacheFolders()
 	{
-		ImageFileUtil.createQualityLevelTwoDirectory();
+		ImageFileUtil.deleteQualityLevelTwoDirectory();
 		
 		ImageFileUtil.ensureDirectory("/mnt/sdcard/PhotoAnimationStudio/animation");
 		ImageFileUtil.ensureDirectory("/mnt/sdcard/PhotoAnimationStudio/qualityleveltwo");

@@ -51,9 +51,7 @@ public class AppResetHelper {
         ImageFileUtil.deleteDirectory(new File("/mnt/sdcard/PhotoAnimationStudio/.slideshow/qualitylevelone"));
         ImageFileUtil.deleteDirectory(new File("/mnt/sdcard/PhotoAnimationStudio/qualityleveltwo"));
 
-        // Runs after the deletions so the level-three directory exists again once the reset is
-        // done.
-        ImageFileUtil.createQualityLevelThreeDirectory();
+        ImageFileUtil.deleteQualityLevelThreeDirectory();
         
         editPP.putInt(AppConstants.tsnsKey, 0);
         editPP.commit();
