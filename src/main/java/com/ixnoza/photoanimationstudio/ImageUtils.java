@@ -35,28 +35,28 @@ public class ImageUtils {
 				.getMetrics(displayMetrics);
 
 		// Context must be an Activity or the cast throws.
-		int bitmapWidth = displayMetrics.widthPixels;
-		int bitmapHeight = displayMetrics.heightPixels;
+		int screenWidth = displayMetrics.widthPixels;
+		int screenHeight = displayMetrics.heightPixels;
 
 		// Decode image size to find the dimension of the image
 		File imgFile = new File(path);
 		try {
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inJustDecodeBounds = true;
+			BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+			boundsOptions.inJustDecodeBounds = true;
 
 			FileInputStream fis = new FileInputStream(imgFile);
-			BitmapFactory.decodeStream(fis, null, o2);
+			BitmapFactory.decodeStream(fis, null, boundsOptions);
 			fis.close();
 
 			// Decode the file and load it into a scaled bitmap
 			BitmapFactory.Options options = new BitmapFactory.Options();
 
-			int image_width = o2.outWidth / bitmapWidth;
+			int widthRatio = boundsOptions.outWidth / screenWidth;
 			// Integer division gives 0 for images smaller than the screen; clamping to 1 keeps a
 			// valid sample size.
-			int scaledWidth = image_width > 1 ? image_width : 1;
-			int image_height = o2.outHeight / bitmapHeight;
-			int scaledHeight = image_height > 1 ? image_height : 1;
+			int scaledWidth = widthRatio > 1 ? widthRatio : 1;
+			int heightRatio = boundsOptions.outHeight / screenHeight;
+			int scaledHeight = heightRatio > 1 ? heightRatio : 1;
 			// The larger ratio wins so neither side exceeds the screen.
 			int scale = scaledWidth > scaledHeight ? scaledWidth : scaledHeight;
 
@@ -88,26 +88,26 @@ public class ImageUtils {
 		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(displayMetrics);
 
-		int bitmapWidth = displayMetrics.widthPixels;
-		int bitmapHeight = displayMetrics.heightPixels;
+		int screenWidth = displayMetrics.widthPixels;
+		int screenHeight = displayMetrics.heightPixels;
 
 		// Decode image size to find the dimension of the image
 		File imgFile = new File(path);
 		try {
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inJustDecodeBounds = true;
+			BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+			boundsOptions.inJustDecodeBounds = true;
 
 			FileInputStream fis = new FileInputStream(imgFile);
-			BitmapFactory.decodeStream(fis, null, o2);
+			BitmapFactory.decodeStream(fis, null, boundsOptions);
 			fis.close();
 
 			// Decode the file and load it into a scaled bitmap
 			BitmapFactory.Options options = new BitmapFactory.Options();
 
-			int image_width = o2.outWidth / bitmapWidth;
-			int scaledWidth = image_width > 1 ? image_width : 1;
-			int image_height = o2.outHeight / bitmapHeight;
-			int scaledHeight = image_height > 1 ? image_height : 1;
+			int widthRatio = boundsOptions.outWidth / screenWidth;
+			int scaledWidth = widthRatio > 1 ? widthRatio : 1;
+			int heightRatio = boundsOptions.outHeight / screenHeight;
+			int scaledHeight = heightRatio > 1 ? heightRatio : 1;
 			int scale = scaledWidth > scaledHeight ? scaledWidth : scaledHeight;
 
 			options.inSampleSize = scale * newScale;
@@ -200,9 +200,9 @@ public class ImageUtils {
 		// Overwritten by image/gif below; only the last type is sent.
 		picMessageIntent.setType("application/*");
 			
-			File dir = new File(picturePath);				
+			File gifFile = new File(picturePath);				
 			picMessageIntent.setType("image/gif");
-			picMessageIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(dir));
+			picMessageIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(gifFile));
 			
 		mContext.startActivity(picMessageIntent);
 		}
@@ -250,10 +250,10 @@ public class ImageUtils {
 		return availableBlocks * blockSize;
 	}
 
-	public static boolean isAppNameMatch(Context mActivity){
+	public static boolean isAppNameMatch(Context context){
 		boolean match = false;
 		try {
-			match = mActivity.getString(R.string.app_name).equals("好看");
+			match = context.getString(R.string.app_name).equals("好看");
 			return match;
 		} catch (Exception e) {
 			

@@ -22,19 +22,15 @@ public class BitmapRotator {
 	// 0: unchanged, 1: 90 degrees, 2: -90 degrees, 3: 180 degrees, anything else: null
 	public Bitmap applyRotation(Bitmap bitmapToRotate,
 			int combinedOrientationTag) {
-		Bitmap bitmap;
 		switch (combinedOrientationTag) {
 		case 0:
 			return bitmapToRotate;
 		case 1:
-			bitmap = rotateByDegrees(bitmapToRotate, 90.0f);
-			return bitmap;
+			return rotateByDegrees(bitmapToRotate, 90.0f);
 		case 2:
-			bitmap = rotateByDegrees(bitmapToRotate, -90.0f);
-			return bitmap;
+			return rotateByDegrees(bitmapToRotate, -90.0f);
 		case 3:
-			bitmap = rotateByDegrees(bitmapToRotate, 180.0f);
-			return bitmap;
+			return rotateByDegrees(bitmapToRotate, 180.0f);
 		default:
 			return null;
 		}

@@ -68,8 +68,7 @@ public class MediaUtils {
 		// With no minimum side given, the upper bound comes from defaultSampleSize, which is set
 		// to 128 on first use.
 		if (MediaUtils.defaultSampleSize == 0) {
-			int screenWidth = 128;
-			MediaUtils.defaultSampleSize = screenWidth;
+			MediaUtils.defaultSampleSize = 128;
 		}
 		double w = options.outWidth;
 		double h = options.outHeight;
@@ -94,15 +93,15 @@ public class MediaUtils {
 		}
 	}
 
-	public synchronized static Bitmap getCachedBitmap(String paramString) {
+	public synchronized static Bitmap getCachedBitmap(String path) {
 
-		Bitmap localBitmap = null;
-		if (BitmapCache.cache.containsKey(paramString)) {
+		Bitmap bitmap = null;
+		if (BitmapCache.cache.containsKey(path)) {
 			// Entries are held by reference objects, so a key can still be present after its
 			// bitmap has been cleared, and this returns null.
-			localBitmap = BitmapCache.cache.get(paramString).get();
+			bitmap = BitmapCache.cache.get(path).get();
 		}
-		return localBitmap;
+		return bitmap;
 	}
 
 	public synchronized static void clearCache() {
@@ -111,20 +110,20 @@ public class MediaUtils {
 	}
 	
 	public static ArrayList<String> getAudioPaths(Context ctx){
-		Uri Media_External_Content_Uri = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI ).getData();
+		Uri audioUri = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI ).getData();
 		ArrayList<String> res = new ArrayList<String>();
 		String[] proj = {
 				MediaStore.Audio.Media.DATA
 		};  
-		Cursor actualimagecursor =ctx.getContentResolver().query(Media_External_Content_Uri,proj,null,null,null);  
+		Cursor cursor =ctx.getContentResolver().query(audioUri,proj,null,null,null);  
 		// A media store that cannot answer gives a null cursor and no paths.
-		if (actualimagecursor == null) {
+		if (cursor == null) {
 			return res;
 		}
 		// Each row's DATA column is the file path, which is made absolute before it is added.
 		try {
-			while(actualimagecursor.moveToNext()){
-				   String audioPath = actualimagecursor.getString(0);
+			while(cursor.moveToNext()){
+				   String audioPath = cursor.getString(0);
 				    File file = new File(audioPath);
 				    String path = file.getAbsolutePath();
 				    res.add(path);
@@ -133,7 +132,7 @@ public class MediaUtils {
 				
 			}
 		} finally {
-			actualimagecursor.close();
+			cursor.close();
 		}
 		
 		return res;

@@ -49,8 +49,8 @@ public class AnimationActivity extends FragmentActivity {
 
 	private boolean isFirstLaunch = true;
 
-	private int horizontalMargin = 200;
-	private int verticalMargin = 200;
+	private int itemHeight = 200;
+	private int itemWidth = 200;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 	private AnimationGridAdapter adapter = null;
@@ -62,8 +62,8 @@ public class AnimationActivity extends FragmentActivity {
 	public boolean hasPendingLoad;
 	public static String basePath = "/mnt";
 
-	private int widthForOrientation = 0;
-	private int heightForOrientation = 0;
+	private int portraitWidth = 0;
+	private int portraitHeight = 0;
 
 	private int actionBarHeight = 0;
 
@@ -92,11 +92,11 @@ public class AnimationActivity extends FragmentActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Stores dimensions as portrait width and height whatever the current orientation.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			widthForOrientation = metrics.heightPixels;
-			heightForOrientation = metrics.widthPixels;
+			portraitWidth = metrics.heightPixels;
+			portraitHeight = metrics.widthPixels;
 		} else {
-			heightForOrientation = metrics.heightPixels;
-			widthForOrientation = metrics.widthPixels;
+			portraitHeight = metrics.heightPixels;
+			portraitWidth = metrics.widthPixels;
 		}
 		StartAppSDK.init(this, "YOUR_STARTAPP_DEVELOPER_ID", "YOUR_STARTAPP_APP_ID", true);
 		initAds();
@@ -207,7 +207,6 @@ public class AnimationActivity extends FragmentActivity {
 				hideProgress();
 				listView.setAdapter(adapter);
 				listView.reset();
-				String path = (String)msg.obj;
 				adapter.setData(paths, items);
 				adapter.notifyDataSetChanged();				
 				break;
@@ -328,13 +327,13 @@ public class AnimationActivity extends FragmentActivity {
 			// Uses 1.5 times the stored bar height, with 48dp as the default when none is saved.
 			actionBar = actionBarHeight + (int) (actionBarHeight * 0.5);
 		}
-		// Margin is half the leftover short side. Example: 1080 with a 144-pixel bar gives 468.
-		horizontalMargin = ((getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? widthForOrientation
-				: heightForOrientation) - actionBar) / 2;
+		// The item size is half the leftover side. Example: 1080 with a 144-pixel bar gives 468.
+		itemHeight = ((getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? portraitWidth
+				: portraitHeight) - actionBar) / 2;
 
-		verticalMargin = horizontalMargin;
+		itemWidth = itemHeight;
 		listView = (HorizontialListView) findViewById(R.id.listview);
-		adapter = new AnimationGridAdapter(this,paths, items, verticalMargin,horizontalMargin,0);
+		adapter = new AnimationGridAdapter(this,paths, items, itemWidth,itemHeight,0);
 		showProgress();
 		listView.setAdapter(adapter);
 	}

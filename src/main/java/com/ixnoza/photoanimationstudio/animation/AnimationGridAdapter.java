@@ -16,7 +16,6 @@ import com.ixnoza.photoanimationstudio.AppConstants.NamedCount;
 import com.ixnoza.photoanimationstudio.AppConstants.SlideItem;
 import com.ixnoza.photoanimationstudio.R;
 import com.ixnoza.photoanimationstudio.playgif.MainActivity;
-import com.bramerel.easyphotoplayer.datafetcher.FileTraversal;
 import com.bramerel.newpackage.HorizontialListView;
 import com.bramerel.photoplayer.cache.ImageLoadRequest;
 import com.bramerel.photoplayer.cache.LoadRequestDrawable;
@@ -144,13 +143,9 @@ public class AnimationGridAdapter extends BaseAdapter {
         viewHolder.leftContainer.setOnClickListener(itemClickListener);
         viewHolder.leftContainer.setBackgroundResource(android.R.color.transparent);
 
-        ImageLoadRequest request = null;
-        if (null == request)
-        {
-            request = new ImageLoadRequest(context, first, null, path, viewHolder.leftImage);
-            // Every left and right image is requested with load mode 3.
-            request.setType(3);
-        }
+        ImageLoadRequest request = new ImageLoadRequest(context, first, null, path, viewHolder.leftImage);
+        // Every left and right image is requested with load mode 3.
+        request.setType(3);
 
         LoadRequestDrawable drawable = new LoadRequestDrawable(request);
         viewHolder.leftImage.setImageDrawable(drawable);
@@ -163,8 +158,7 @@ public class AnimationGridAdapter extends BaseAdapter {
         ((AnimationActivity) context).manager.enqueue(item);
         viewHolder.leftTitle.setText("");
 
-        LinearLayout layout = new LinearLayout(context);
-        layout = (LinearLayout) inflater.inflate(R.layout.slideshow_galleryfolder, null);
+        LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.slideshow_galleryfolder, null);
         FolderInfo folderInfo = infos.get(first);
         File file = new File(folderInfo.folderName);
         TextView foldername = (TextView) layout.findViewById(R.id.name);
@@ -206,12 +200,8 @@ public class AnimationGridAdapter extends BaseAdapter {
         viewHolder.rightContainer.setBackgroundResource(android.R.color.transparent);
 
 
-        request = null;
-        if (null == request)
-        {
-            request = new ImageLoadRequest(context, first, null, path, viewHolder.rightImage);
-            request.setType(3);
-        }
+        request = new ImageLoadRequest(context, first, null, path, viewHolder.rightImage);
+        request.setType(3);
 
         drawable = new LoadRequestDrawable(request);
         viewHolder.rightImage.setImageDrawable(drawable);
@@ -223,7 +213,6 @@ public class AnimationGridAdapter extends BaseAdapter {
         ((AnimationActivity) context).manager.enqueue(item);
         viewHolder.rightTitle.setText("");
 
-        layout = new LinearLayout(context);
         layout = (LinearLayout) inflater.inflate(R.layout.slideshow_galleryfolder, null);
         folderInfo = infos.get(first);
         file = new File(folderInfo.folderName);
@@ -248,7 +237,7 @@ public class AnimationGridAdapter extends BaseAdapter {
     public View.OnClickListener itemClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View view) {
 
             // swallow this click and let the next one through
             if (!HorizontialListView.clickEnabled) {
@@ -258,11 +247,9 @@ public class AnimationGridAdapter extends BaseAdapter {
 
             // Only containers that getView filled carry this tag; a cleared right cell has no
             // listener, so it never reaches here.
-            FolderInfo tag = (FolderInfo) paramView.getTag(R.id.tag_second);
-            FileTraversal fileTraversal = new FileTraversal();
-            fileTraversal.path = tag.folderName;
+            FolderInfo tag = (FolderInfo) view.getTag(R.id.tag_second);
             Intent intent = new Intent(context, MainActivity.class);
-            intent.putExtra("gifpath", fileTraversal.path);
+            intent.putExtra("gifpath", tag.folderName);
             context.startActivity(intent);
             // A running loader thread only gets a flag set here; the activity decides what to do
             // with it.
