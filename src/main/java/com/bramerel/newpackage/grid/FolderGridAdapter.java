@@ -43,22 +43,22 @@ public class FolderGridAdapter extends BaseAdapter {
 	private int offset = 0;
 
 	public FolderGridAdapter(Context context, List<String> paths,
-			List<FolderInfo> folderInfols, int cellWidth,
+			List<FolderInfo> folders, int cellWidth,
 			int cellHeight, int offset) {
 		this.context = context;
 		this.paths = paths;
-		this.folders = folderInfols;
+		this.folders = folders;
 		this.itemWidth = cellWidth;
 		this.itemHeight = cellHeight;
 		this.offset = offset;
 		inflater = LayoutInflater.from(context);
 		// The row count is the path count from offset halved and rounded up, e.g. 5 paths give
 		// 2 + 1 = 3 rows and 4 paths give 2 rows.
-		int mod = (this.paths.size() - offset) / 2;
+		int pairCount = (this.paths.size() - offset) / 2;
 		if ((this.paths.size() - offset) % 2 > 0) {
-			count = mod + 1;
+			count = pairCount + 1;
 		} else {
-			count = mod;
+			count = pairCount;
 		}
 	}
 
@@ -78,12 +78,12 @@ public class FolderGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int multiple, View convertView, ViewGroup parent) {
+	public View getView(int row, View convertView, ViewGroup parent) {
 		View localView = null;
 		// Rows whose left index reaches past the list get no view, and the method returns null for
 		// them.
-		if ((offset + multiple * 2) <= paths.size() - 1) {
-			position = multiple;
+		if ((offset + row * 2) <= paths.size() - 1) {
+			position = row;
 			ViewHolder holder = new ViewHolder();
 			// A new row is inflated on every call and convertView is never reused, so the cells
 			// added below start out empty.
@@ -114,7 +114,7 @@ public class FolderGridAdapter extends BaseAdapter {
 			localView.setTag(holder);
 			// This index addresses both paths and folders, so the two lists must line up entry for
 			// entry.
-			int indexInPathlist = offset + multiple * 2;
+			int indexInPathlist = offset + row * 2;
 			String path = paths.get(indexInPathlist);
 
 			NamedCount nc = new NamedCount();
@@ -127,34 +127,30 @@ public class FolderGridAdapter extends BaseAdapter {
 
 			holder.leftCell
 					.setBackgroundResource(android.R.color.transparent);
-			ImageLoadRequest request = null;
-			if (request == null) {
-				request = new ImageLoadRequest(context, indexInPathlist, null,
-						path, holder.leftImage);
-			}
+			ImageLoadRequest request = new ImageLoadRequest(context, indexInPathlist, null,
+					path, holder.leftImage);
 
 			// The drawable holds the request only weakly; the SlideItem queued below keeps a
 			// strong reference to it.
 			Drawable drawable = new LoadRequestDrawable(request);
 			holder.leftImage.setImageDrawable(drawable);
-			SlideItem mSlideItem = new SlideItem();
-			mSlideItem.slideId = indexInPathlist;
-			mSlideItem.slideName = path;
-			mSlideItem.slideSource = request;
-			((PhotoPlayerMain)context).thumbnailPool.enqueue(mSlideItem);
+			SlideItem slideItem = new SlideItem();
+			slideItem.slideId = indexInPathlist;
+			slideItem.slideName = path;
+			slideItem.slideSource = request;
+			((PhotoPlayerMain)context).thumbnailPool.enqueue(slideItem);
 			holder.leftTitle.setText("");
-			LinearLayout l = new LinearLayout(context);
-			l =  (LinearLayout) inflater.inflate(R.layout.galleryfolder, null);
+			LinearLayout caption =  (LinearLayout) inflater.inflate(R.layout.galleryfolder, null);
 			// The folder's last path segment becomes the caption, and its photo count is shown as
 			// a decimal string.
 			FolderInfo info = folders.get(indexInPathlist);
 			File file = new File(info.folderName);
-			TextView name = (TextView) l.findViewById(R.id.name); 
+			TextView name = (TextView) caption.findViewById(R.id.name); 
 			name.setText(file.getName());
-			TextView picturecount = (TextView) l.findViewById(R.id.picturecount); 
+			TextView picturecount = (TextView) caption.findViewById(R.id.picturecount); 
 			picturecount.setText(new StringBuilder().append(info.photoCount).toString());
-			ViewGroup.LayoutParams ll =  new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			holder.leftCell.addView(l,ll);
+			ViewGroup.LayoutParams params =  new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			holder.leftCell.addView(caption,params);
 			holder.leftCell.setTag(R.id.tag_second,info);
 
 			// With an odd number of entries the last row has no right entry, so its listeners are
@@ -169,45 +165,41 @@ public class FolderGridAdapter extends BaseAdapter {
 				holder.rightCell.setOnLongClickListener(null);
 			} else {
 				// This is indexInPathlist + 1, written out again.
-				int j = offset + multiple * 2 + 1;
-				String path1 = paths.get(j);
+				int index1 = offset + row * 2 + 1;
+				String path1 = paths.get(index1);
 				holder.rightCell.setOnClickListener(itemClickListener);
 				NamedCount nc1 = new NamedCount();
 				nc1.name = path1;
-				nc1.count = j;
+				nc1.count = index1;
 				holder.rightCell.setTag(R.id.tagg2, nc1);
 				holder.rightCell
 						.setBackgroundResource(android.R.color.transparent);
-				ImageLoadRequest imageLoadRequest = null;
-				if (imageLoadRequest == null) {
-					imageLoadRequest = new ImageLoadRequest(context, j, null,
-							path1, holder.rightImage);
-				}
-				LoadRequestDrawable ld = new LoadRequestDrawable(
-						imageLoadRequest);
+				ImageLoadRequest request1 = new ImageLoadRequest(context, index1, null,
+						path1, holder.rightImage);
+				LoadRequestDrawable drawable1 = new LoadRequestDrawable(
+						request1);
 
-				holder.rightImage.setImageDrawable(ld);
-				SlideItem slidei = new SlideItem();
-				slidei.slideId = j;
-				slidei.slideName = path1;
-				slidei.slideSource = imageLoadRequest;
-				((PhotoPlayerMain)context).thumbnailPool.enqueue(slidei);
+				holder.rightImage.setImageDrawable(drawable1);
+				SlideItem slideItem1 = new SlideItem();
+				slideItem1.slideId = index1;
+				slideItem1.slideName = path1;
+				slideItem1.slideSource = request1;
+				((PhotoPlayerMain)context).thumbnailPool.enqueue(slideItem1);
 
 				holder.rightTitle.setText("");
 
 
 
-				LinearLayout la = new LinearLayout(context);
-				la =  (LinearLayout) inflater.inflate(R.layout.galleryfolder, null);
-				FolderInfo infon = folders.get(j);
-				File files = new File(infon.folderName);
-				TextView ns = (TextView) la.findViewById(R.id.name); 
-				ns.setText(files.getName());
-				TextView pc = (TextView) la.findViewById(R.id.picturecount); 
-				pc.setText(new StringBuilder().append(infon.photoCount).toString());
-				ViewGroup.LayoutParams llr =  new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				holder.rightCell.addView(la,llr);
-				holder.rightCell.setTag(R.id.tag_second,infon);
+				LinearLayout caption1 =  (LinearLayout) inflater.inflate(R.layout.galleryfolder, null);
+				FolderInfo info1 = folders.get(index1);
+				File file1 = new File(info1.folderName);
+				TextView name1 = (TextView) caption1.findViewById(R.id.name); 
+				name1.setText(file1.getName());
+				TextView picturecount1 = (TextView) caption1.findViewById(R.id.picturecount); 
+				picturecount1.setText(new StringBuilder().append(info1.photoCount).toString());
+				ViewGroup.LayoutParams params1 =  new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+				holder.rightCell.addView(caption1,params1);
+				holder.rightCell.setTag(R.id.tag_second,info1);
 
 
 
@@ -232,14 +224,14 @@ public class FolderGridAdapter extends BaseAdapter {
 				// The tag set under tag_second carries the FolderInfo; a cell without it would
 				// throw here.
 				FolderInfo info = (FolderInfo) v.getTag(R.id.tag_second); 
-				Intent int2 = new Intent(context,SecondPageActivity.class);
-				FileTraversal fs = new FileTraversal();
-				fs.path = info.folderName;
-				fs.files = info.photoPaths;
+				Intent intent = new Intent(context,SecondPageActivity.class);
+				FileTraversal fileTraversal = new FileTraversal();
+				fileTraversal.path = info.folderName;
+				fileTraversal.files = info.photoPaths;
 				Bundle b = new Bundle();
-				b.putParcelable("data", fs);
-				int2.putExtras(b);
-				context.startActivity(int2);
+				b.putParcelable("data", fileTraversal);
+				intent.putExtras(b);
+				context.startActivity(intent);
 				// isReady is set only while the loader thread still runs, and the activity
 				// finishes in either case.
 				if(((PhotoPlayerMain)context).loaderThread.isAlive()){

@@ -3,6 +3,7 @@ package com.ixnoza.photoanimationstudio.slideshow;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -54,8 +55,8 @@ public class SlideshowActivity extends FragmentActivity {
 	private boolean firstLaunch = true;
 	public static int pageIndex = 0;
 
-	private int leftMargin = 200;
-	private int rightMargin = 200;
+	private int cellHeight = 200;
+	private int cellWidth = 200;
 	private SlideshowListAdapter adapter = null;
 	private HorizontialListView listView = null;
 	
@@ -85,7 +86,7 @@ public class SlideshowActivity extends FragmentActivity {
 		disableMenuKey();
 		
 		
-		prefs = this.getSharedPreferences("base64", 0);
+		prefs = this.getSharedPreferences("base64", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		instance = this;
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -190,18 +191,18 @@ public class SlideshowActivity extends FragmentActivity {
 	
 	/**
 	 * Shows a loaded thumbnail if the image view still belongs to the same load request.
-	 * @param iu the loaded thumbnail and its target view
+	 * @param imageUpdate the loaded thumbnail and its target view
 	 */
-	private void setImage(AppConstants.ImageUpdate iu){
+	private void setImage(AppConstants.ImageUpdate imageUpdate){
 		try{
-			WeakReference<ImageView> imageViewRef = iu.imageViewRef;
-			ImageLoadRequest bd = iu.photoSource;
+			WeakReference<ImageView> imageViewRef = imageUpdate.imageViewRef;
+			ImageLoadRequest source = imageUpdate.photoSource;
 			if(imageViewRef != null){
 				ImageView imageView = imageViewRef.get();
 				// A recycled or rebound view now carries a different request; comparing identity
 				// keeps a late bitmap from landing in the wrong cell.
-				if(bd == ImageBitmapHelper.getRequestFor(imageView)) {
-					imageView.setImageBitmap(iu.bitmap);
+				if(source == ImageBitmapHelper.getRequestFor(imageView)) {
+					imageView.setImageBitmap(imageUpdate.bitmap);
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				}
 			}
@@ -259,9 +260,9 @@ public class SlideshowActivity extends FragmentActivity {
         	ViewConfiguration config = ViewConfiguration.get(this);
             // Forcing the hidden permanent-menu-key flag to false makes the overflow button appear
             // on devices with a hardware menu key; failures only print a trace.
-            Field menu = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
-            menu.setAccessible(true);
-            menu.setBoolean(config, false);
+            Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
+            menuKeyField.setAccessible(true);
+            menuKeyField.setBoolean(config, false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -270,15 +271,15 @@ public class SlideshowActivity extends FragmentActivity {
 	
 	public void showLoading() {
 
-		String titleId = getResources().getString(R.string.app_name);
-		String textId = getResources().getString(R.string.loading_message);
+		String title = getResources().getString(R.string.app_name);
+		String message = getResources().getString(R.string.loading_message);
 		
         // The dialog is created once and reused; later calls re-show it.
         if (progressDialog == null ) {
-        	progressDialog = ProgressDialog.show(this, titleId, textId, true, false);
+        	progressDialog = ProgressDialog.show(this, title, message, true, false);
         } else if (progressDialog.isShowing()) {
-        	progressDialog.setTitle(titleId);
-        	progressDialog.setMessage(textId);
+        	progressDialog.setTitle(title);
+        	progressDialog.setMessage(message);
         }
         
         progressDialog.show();
@@ -295,7 +296,7 @@ public class SlideshowActivity extends FragmentActivity {
     	actionBarHeight = prefs.getInt(AppConstants.actionBarHeightKey, 0);
     	
         int listItemheight = 0;
-        int widthPadding = 0;
+        int extraHeight = 0;
         // Without a cached height a 48dp item is used; otherwise the item is 1.5 times the action
         // bar, e.g. 96px becomes 144px.
         if(actionBarHeight == 0){
@@ -303,25 +304,24 @@ public class SlideshowActivity extends FragmentActivity {
         }
         else{
         	listItemheight = actionBarHeight;
-        	widthPadding = (int)(listItemheight * 0.5);
-        	listItemheight = listItemheight + widthPadding;
+        	extraHeight = (int)(listItemheight * 0.5);
+        	listItemheight = listItemheight + extraHeight;
         }
         
         int orientation = getResources().getConfiguration().orientation;
-        int ss = 0;
+        int screenHeight = 0;
         if(orientation ==Configuration.ORIENTATION_LANDSCAPE) {
-        	ss = landscapeSize;
+        	screenHeight = landscapeSize;
         }else {
-        	ss = portraitSize;
+        	screenHeight = portraitSize;
         }
-        // The side margins centre one item across the current width, e.g. width 1080 and item 144
-        // give 468 on each side.
-        leftMargin = (ss - listItemheight) / 2;
-        rightMargin = leftMargin;
+        // Each cell is half of what the item leaves of the screen, e.g. 1080 and item 144 give 468.
+        cellHeight = (screenHeight - listItemheight) / 2;
+        cellWidth = cellHeight;
         
         listView = (HorizontialListView)findViewById(R.id.listview);
-        // The margins are passed as the cell width and height, and the start offset is 0.
-        adapter = new SlideshowListAdapter(this, imagePaths, folders, rightMargin, leftMargin, 0);
+        // The start offset is 0.
+        adapter = new SlideshowListAdapter(this, imagePaths, folders, cellWidth, cellHeight, 0);
         showLoading();
         listView.setAdapter(adapter);
     }
@@ -341,8 +341,8 @@ public class SlideshowActivity extends FragmentActivity {
 			switch(msg.what){
 			// 0 delivers a loaded thumbnail; 55 means the folder scan has finished.
 			case 0:
-				AppConstants.ImageUpdate iu = (AppConstants.ImageUpdate) msg.obj;
-				setImage(iu);
+				AppConstants.ImageUpdate imageUpdate = (AppConstants.ImageUpdate) msg.obj;
+				setImage(imageUpdate);
 				break;
 			case 55:
 			
@@ -351,8 +351,6 @@ public class SlideshowActivity extends FragmentActivity {
 				// now-complete data.
 				listView.setAdapter(adapter);
 				listView.reset();
-				
-				String s = (String) msg.obj;
 				
 				adapter.setData(imagePaths, folders);
 				adapter.notifyDataSetChanged();
@@ -370,11 +368,11 @@ public class SlideshowActivity extends FragmentActivity {
     	@Override
 		public void run() {
     					
-			File f = new File("/mnt/sdcard/PhotoAnimationStudio/.slideshow");
-			File[] folders = f.listFiles();
+			File slideshowDir = new File("/mnt/sdcard/PhotoAnimationStudio/.slideshow");
+			File[] slideshowDirs = slideshowDir.listFiles();
 			// A missing or unreadable directory yields null from listFiles and is treated as no
 			// folders.
-			int folderCount = folders == null ? 0 : folders.length;
+			int folderCount = slideshowDirs == null ? 0 : slideshowDirs.length;
 			
 			if(folderCount > 0) {
 				for(int i = 0; i < folderCount; i++) {
@@ -384,16 +382,15 @@ public class SlideshowActivity extends FragmentActivity {
 					}
 					
 					//check folder that has param file
-					String photoFolderPath2 = folders[i].getAbsolutePath();
-					String paramPath2 = photoFolderPath2 + File.separatorChar + "param.pas";
-					ArrayList<String> effectFrames2 = new ArrayList<String>();
-					effectFrames2 = ImageFileUtil.readLines(paramPath2);
+					String folderPath = slideshowDirs[i].getAbsolutePath();
+					String paramPath = folderPath + File.separatorChar + "param.pas";
+					ArrayList<String> effectFrames = ImageFileUtil.readLines(paramPath);
 					
 					AppConstants.FolderInfo folder = new AppConstants.FolderInfo();
-					folder.folderName = photoFolderPath2;
+					folder.folderName = folderPath;
 					// The first line of the param file is not a photo entry, so one line gives 0
 					// photos and an empty file gives -1.
-					folder.photoCount = effectFrames2.size() - 1;
+					folder.photoCount = effectFrames.size() - 1;
 					// the first line of the param file is skipped; at least one photo entry is needed
 
 					if(folder.photoCount >= 1) {
@@ -402,7 +399,7 @@ public class SlideshowActivity extends FragmentActivity {
 							continue;
 						}
 						
-						boolean flag = false;
+						boolean imagePathAdded = false;
 						for(int j = 0; j < folder.photoCount; j++) {
 							
 							if(SlideshowActivity.this.destroyed) {
@@ -411,16 +408,16 @@ public class SlideshowActivity extends FragmentActivity {
 							
 							// Each entry's leading field names a .jpg in the same folder; entries
 							// whose file is missing are skipped.
-							photoFolderPath2 = folder.folderName + File.separator + ImageFileUtil.parseLeadingField(effectFrames2.get(j + 1)) + ".jpg";
-							File ff = new File(photoFolderPath2);
-							if(ff.exists()){
-								folder.photoPaths.add(photoFolderPath2);
+							String photoPath = folder.folderName + File.separator + ImageFileUtil.parseLeadingField(effectFrames.get(j + 1)) + ".jpg";
+							File photoFile = new File(photoPath);
+							if(photoFile.exists()){
+								folder.photoPaths.add(photoPath);
 								// Only the first existing photo of a folder goes into imagePaths,
 								// so imagePaths and folders stay index-aligned, one entry per
 								// folder.
-								if(!flag) {				
-									SlideshowActivity.this.imagePaths.add(photoFolderPath2);
-									flag = true;
+								if(!imagePathAdded) {				
+									SlideshowActivity.this.imagePaths.add(photoPath);
+									imagePathAdded = true;
 								}
 								// The folder is added once, on its first existing photo; folders
 								// with no existing photo never appear.
@@ -459,8 +456,8 @@ public class SlideshowActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onAdFailedToLoad(int arg0) {
-				String message = "onAdFailedToLoad: " + adErrorMessage(arg0);
+			public void onAdFailedToLoad(int errorCode) {
+				String message = "onAdFailedToLoad: " + adErrorMessage(errorCode);
 				System.out.println(message);
 			}
 

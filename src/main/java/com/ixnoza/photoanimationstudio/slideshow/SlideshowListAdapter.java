@@ -44,7 +44,7 @@ public class SlideshowListAdapter extends BaseAdapter {
 		this.startOffset = startOffset;
 		this.inflater = LayoutInflater.from(context);	
 		// One row per two paths from the start offset, rounded up: 5 paths give 3 rows.
-		int row = (int)((this.paths.size() - startOffset) / 2);
+		int row = (this.paths.size() - startOffset) / 2;
 		if((this.paths.size() - startOffset) % 2 > 0){
 			this.count = row + 1;
 		}
@@ -59,7 +59,7 @@ public class SlideshowListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
@@ -74,7 +74,7 @@ public class SlideshowListAdapter extends BaseAdapter {
 	 */
 	public synchronized void setData(List<String> paths, List<AppConstants.FolderInfo> folders){
 		this.paths = paths;
-		int row = (int)((this.paths.size() - startOffset) / 2);
+		int row = (this.paths.size() - startOffset) / 2;
 		if((this.paths.size() - startOffset) % 2 > 0){
 			this.count = row + 1;
 		}
@@ -91,10 +91,10 @@ public class SlideshowListAdapter extends BaseAdapter {
 		View view = null;
 		
 		// Each row holds two consecutive folders, so row 2 starts at index 4 plus the offset.
-		int nextPosition = startOffset + position * 2;
+		int pathIndex = startOffset + position * 2;
 		
 		// Rows past the data return null.
-		if(nextPosition <= this.paths.size() - 1){
+		if(pathIndex <= this.paths.size() - 1){
 			
 			lastPosition = position;
 			
@@ -114,12 +114,12 @@ public class SlideshowListAdapter extends BaseAdapter {
 			view.setTag(holder);
 
 			ImageLoadRequest photoSource = null;
-			String photoItem0 = this.paths.get(nextPosition);
+			String path0 = this.paths.get(pathIndex);
 			Boolean isReusedFromPool = false;
 			
 			AppConstants.NamedCount nc0 = new AppConstants.NamedCount();
-			nc0.name = photoItem0;
-			nc0.count = nextPosition;
+			nc0.name = path0;
+			nc0.count = pathIndex;
 			holder.leftCell.setTag(R.id.tagg2, nc0);
 			holder.leftCell.setOnClickListener(itemClickListener);
 			holder.leftCell.setBackgroundResource(android.R.color.transparent);
@@ -128,15 +128,15 @@ public class SlideshowListAdapter extends BaseAdapter {
 			if (!isReusedFromPool){
 				// The drawable links the view to its request, so a thumbnail delivered later is
 				// accepted only while this request is still current.
-				photoSource = new ImageLoadRequest(this.context, nextPosition, null, photoItem0, holder.leftImage);
-				((ImageLoadRequest) photoSource).setType(1);
+				photoSource = new ImageLoadRequest(this.context, pathIndex, null, path0, holder.leftImage);
+				photoSource.setType(1);
 				
 				LoadRequestDrawable imageDrawable = new LoadRequestDrawable(photoSource);
 				holder.leftImage.setImageDrawable(imageDrawable);
 				
 				AppConstants.SlideItem slideItem = new AppConstants.SlideItem();
-				slideItem.slideId = nextPosition;
-				slideItem.slideName = photoItem0;
+				slideItem.slideId = pathIndex;
+				slideItem.slideName = path0;
 				slideItem.slideSource = photoSource;
 				
 				((SlideshowActivity)this.context).thumbnailPool.enqueue(slideItem);
@@ -144,26 +144,25 @@ public class SlideshowListAdapter extends BaseAdapter {
 			
 			holder.leftTitle.setText("");
 			
-			LinearLayout ly0 = new LinearLayout(this.context);
-			ly0 = (LinearLayout) inflater.inflate(R.layout.slideshow_galleryfolder, null);
+			LinearLayout caption0 = (LinearLayout) inflater.inflate(R.layout.slideshow_galleryfolder, null);
 			
 			// Indexed with the path position, which matches because the scan adds one path and one
 			// folder per folder.
-			AppConstants.FolderInfo folder0 = this.folders.get(nextPosition);
+			AppConstants.FolderInfo folder0 = this.folders.get(pathIndex);
 			File photoFolder0 = new File(folder0.folderName);
-			TextView t0 = (TextView) ly0.findViewById(R.id.name);
-			t0.setText(photoFolder0.getName());
-			TextView vd0=(TextView)ly0.findViewById(R.id.picturecount);
-			vd0.setText(new StringBuilder().append(folder0.photoCount).toString());
+			TextView nameView0 = (TextView) caption0.findViewById(R.id.name);
+			nameView0.setText(photoFolder0.getName());
+			TextView countView0=(TextView)caption0.findViewById(R.id.picturecount);
+			countView0.setText(new StringBuilder().append(folder0.photoCount).toString());
 			ViewGroup.LayoutParams layoutParams0 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			holder.leftCell.addView(ly0, layoutParams0);
+			holder.leftCell.addView(caption0, layoutParams0);
 						
 			holder.leftCell.setTag(R.id.tag_second, folder0);
 			
-			nextPosition++;
+			pathIndex++;
 			// An odd number of folders leaves the last row's right cell blank, with no click
 			// handlers.
-			if(nextPosition >= this.paths.size()){
+			if(pathIndex >= this.paths.size()){
 				holder.rightImage.setImageDrawable(null);
 				holder.rightTitle.setText("");
 				holder.rightCell.setBackgroundResource(android.R.color.transparent);
@@ -172,28 +171,28 @@ public class SlideshowListAdapter extends BaseAdapter {
 			}
 			else{
 				photoSource = null;
-				String photoItem1 = this.paths.get(nextPosition);
+				String path1 = this.paths.get(pathIndex);
 				isReusedFromPool = false;
 
 				holder.rightCell.setOnClickListener(itemClickListener);
 				
 				AppConstants.NamedCount nc1 = new AppConstants.NamedCount();
-				nc1.name = photoItem1;
-				nc1.count = nextPosition;
+				nc1.name = path1;
+				nc1.count = pathIndex;
 				holder.rightCell.setTag(R.id.tagg2, nc1);
 				
 				holder.rightCell.setBackgroundResource(android.R.color.transparent);
 				
 				if (!isReusedFromPool){
-					photoSource = new ImageLoadRequest(this.context, nextPosition, null, photoItem1, holder.rightImage);
-					((ImageLoadRequest) photoSource).setType(1);
+					photoSource = new ImageLoadRequest(this.context, pathIndex, null, path1, holder.rightImage);
+					photoSource.setType(1);
 					
 					LoadRequestDrawable imageDrawable = new LoadRequestDrawable(photoSource);
 					holder.rightImage.setImageDrawable(imageDrawable);
 					
 					AppConstants.SlideItem slideItem = new AppConstants.SlideItem();
-					slideItem.slideId = nextPosition;
-					slideItem.slideName = photoItem1;
+					slideItem.slideId = pathIndex;
+					slideItem.slideName = path1;
 					slideItem.slideSource = photoSource;
 					
 					((SlideshowActivity)this.context).thumbnailPool.enqueue(slideItem);
@@ -201,18 +200,17 @@ public class SlideshowListAdapter extends BaseAdapter {
 				
 				holder.rightTitle.setText("");
 				
-				LinearLayout ly1 = new LinearLayout(this.context);
-				ly1 = (LinearLayout) inflater.inflate(R.layout.slideshow_galleryfolder, null);
+				LinearLayout caption1 = (LinearLayout) inflater.inflate(R.layout.slideshow_galleryfolder, null);
 				
-				AppConstants.FolderInfo folder1 = this.folders.get(nextPosition);
+				AppConstants.FolderInfo folder1 = this.folders.get(pathIndex);
 				File photoFolder1 = new File(folder1.folderName);
-				TextView t1 = (TextView) ly1.findViewById(R.id.name);
-				t1.setText(photoFolder1.getName());
-				TextView vd1=(TextView)ly1.findViewById(R.id.picturecount);
-				vd1.setText(new StringBuilder().append(folder1.photoCount).toString());
+				TextView nameView1 = (TextView) caption1.findViewById(R.id.name);
+				nameView1.setText(photoFolder1.getName());
+				TextView countView1=(TextView)caption1.findViewById(R.id.picturecount);
+				countView1.setText(new StringBuilder().append(folder1.photoCount).toString());
 				
 				ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				holder.rightCell.addView(ly1, layoutParams1);
+				holder.rightCell.addView(caption1, layoutParams1);
 				holder.rightCell.setTag(R.id.tag_second, folder1);
 						
 					
@@ -233,10 +231,10 @@ public class SlideshowListAdapter extends BaseAdapter {
 			if(!HorizontialListView.clickEnabled){
 				HorizontialListView.clickEnabled=true;
 			}else{
-				AppConstants.FolderInfo fi  =(AppConstants.FolderInfo) v.getTag(R.id.tag_second);
+				AppConstants.FolderInfo folder  =(AppConstants.FolderInfo) v.getTag(R.id.tag_second);
 				FileTraversal fileTraversal=new FileTraversal();
-		        fileTraversal.path= fi.folderName;
-		        fileTraversal.files= fi.photoPaths;
+		        fileTraversal.path= folder.folderName;
+		        fileTraversal.files= folder.photoPaths;
 				Intent intent = new Intent(context, PlayFlingActivity.class);
 				// Only the folder's existing photo paths are passed to the player.
 				intent.putStringArrayListExtra("data",(ArrayList<String>) fileTraversal.files);
