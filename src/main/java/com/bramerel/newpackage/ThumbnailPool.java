@@ -235,7 +235,6 @@ public class ThumbnailPool {
 					lock.unlock();
 					break;
 				}
-				int q = queued;
 				media = pending.pop();
 				lock.unlock();
 				requestLoad(media);

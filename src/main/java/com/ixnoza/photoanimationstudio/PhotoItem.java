@@ -21,12 +21,12 @@ public class PhotoItem {
 		super();
 	}
 	
-	public PhotoItem(ImageView imgView, BitmapCallback imgSource, String subPath) {
+	public PhotoItem(ImageView imageView, BitmapCallback source, String path) {
 		
 		super();
-		this.imageView = imgView;
-		this.source = imgSource;
-		this.path = subPath;
+		this.imageView = imageView;
+		this.source = source;
+		this.path = path;
 	}
 	
 	public BitmapCallback getSource() {

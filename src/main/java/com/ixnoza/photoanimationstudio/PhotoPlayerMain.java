@@ -73,8 +73,8 @@ public class PhotoPlayerMain extends FragmentActivity {
 	private volatile boolean isDestroyed = false;
 	private boolean firstLoad = true;
 
-	private int padding = 200;
-	private int startPadding = 200;
+	private int cellHeight = 200;
+	private int cellWidth = 200;
 
 	private FolderGridAdapter galleryAdapter = null;
 	private HorizontialListView galleryList = null;
@@ -129,8 +129,7 @@ public class PhotoPlayerMain extends FragmentActivity {
 							if (isDestroyed) break;
 							
 							String filePath = filesTraversal.get(idx).files.get(iPhoto);
-							
-							if (filePath == null) filePath = null;
+
 							if (filePath != null) {
 								folderInfo.photoPaths.add(filePath);
 							}
@@ -139,13 +138,12 @@ public class PhotoPlayerMain extends FragmentActivity {
 					
 					// The first file of each folder stands for the folder; an empty folder throws
 					// here.
-					String folderPath = filesTraversal.get(idx).files.get(0);
+					String firstPhotoPath = filesTraversal.get(idx).files.get(0);
 					
-					if (folderPath == null) folderPath = null;
 					// The app's own output folder is left out of the gallery.
-					if (!folderPath.contains("/PhotoAnimationStudio")) {
+					if (!firstPhotoPath.contains("/PhotoAnimationStudio")) {
 						mFolders.add(folderInfo);
-						paths.add(folderPath);
+						paths.add(firstPhotoPath);
 					}
 				}
 			}
@@ -207,7 +205,6 @@ public class PhotoPlayerMain extends FragmentActivity {
 
 		Intent intent = getIntent();
 		
-		intent.getStringExtra("backstart");
 		intent.removeExtra("backstart");
 		
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -330,7 +327,7 @@ public class PhotoPlayerMain extends FragmentActivity {
 			if (imageViewRef != null) {
 
 				ImageView imageView = imageViewRef.get();
-				ImageLoadRequest sourceResolved = sourceResolved = ImageBitmapHelper.getRequestFor(imageView);
+				ImageLoadRequest sourceResolved = ImageBitmapHelper.getRequestFor(imageView);
 
 				// Applies the bitmap only if the view still belongs to this request; a recycled
 				// view bound to a newer request is left alone.
@@ -575,15 +572,15 @@ public class PhotoPlayerMain extends FragmentActivity {
 		Configuration c = getResources().getConfiguration();
 		int origSize = c.orientation == Configuration.ORIENTATION_LANDSCAPE ? 
 				widthSize : heightSize;
-		// Centres the list vertically: for example an 800 px side and an 84 px height give padding
-		// 358.
-		padding = (origSize - actualHeight) / 2;
-		startPadding = padding;
+		// A cell is half of what the list height leaves of the side: for example an 800 px side and
+		// an 84 px height give 358.
+		cellHeight = (origSize - actualHeight) / 2;
+		cellWidth = cellHeight;
 		
 		loadSavedLists();
 		
 		galleryList = (HorizontialListView) findViewById(R.id.listview);
-		galleryAdapter = new FolderGridAdapter(this, folderPaths, folders, startPadding, padding, 0);
+		galleryAdapter = new FolderGridAdapter(this, folderPaths, folders, cellWidth, cellHeight, 0);
 		galleryList.setAdapter(galleryAdapter);
 		
 		// Hides the progress dialog only when saved folders exist; otherwise message 55 hides it.

@@ -96,17 +96,17 @@ public class ThumbnailLoader {
 	 * {@link ThumbnailProducer#run() run()} uses the <em>most recently added</em> item in the queue to create the
 	 * next thumbnail.</p>
 	 * The <code>notEmpty</code> condition is used to notify waiting threads.
-	 * @param t a reference to a thumbnail item.
+	 * @param item a reference to a thumbnail item.
 	 */
-	public void enqueue(PhotoItem t) {
+	public void enqueue(PhotoItem item) {
 		lock.lock();
 		// Removing an existing entry before re-adding keeps one copy per item and moves it to the
 		// top.
-		if (queue.contains(t)) {
-			queue.remove(t);
+		if (queue.contains(item)) {
+			queue.remove(item);
 			--queuedCount;
 		}
-		queue.add(t);
+		queue.add(item);
 		queuedCount++;
 		notEmpty.signal();
 		lock.unlock();
@@ -173,7 +173,6 @@ public class ThumbnailLoader {
 					lock.unlock();
 					break;
 				}
-				int s = queuedCount;
 				thumbnail = queue.pop();
 				// Release the lock immediately.
 				lock.unlock();					
@@ -208,8 +207,6 @@ public class ThumbnailLoader {
 			@Override
 			public void run() {
 				try {
-					item.getSource();
-					item.getImageView();
 					String filePath = item.getPath();
 					// Null or empty paths are skipped; the finally block still decrements the
 					// count.

@@ -19,42 +19,42 @@ public class AppResetHelper {
 	 */
 	public static void clearAppData(Context context){
 		// reset selection
-		SharedPreferences galleryName = context.getSharedPreferences("base64", 0);
-		SharedPreferences.Editor editPP = galleryName.edit();
-		int selectCount = galleryName.getInt(AppConstants.selectKey, 0);
+		SharedPreferences prefs = context.getSharedPreferences("base64", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
+		int selectCount = prefs.getInt(AppConstants.selectKey, 0);
 		// Keys are the prefix plus the index, so a count of 3 clears suffixes 0, 1 and 2.
 		for(int i = 0; i < selectCount; i++){
-			editPP.putString(AppConstants.selectPhotoKey + i, "");
-			editPP.commit();
-			editPP.putInt(AppConstants.photoEffectKey + i, 0);
-			editPP.commit();
-			editPP.putInt(AppConstants.photoRotationKey + i, 0);
-			editPP.commit();
+			editor.putString(AppConstants.selectPhotoKey + i, "");
+			editor.commit();
+			editor.putInt(AppConstants.photoEffectKey + i, 0);
+			editor.commit();
+			editor.putInt(AppConstants.photoRotationKey + i, 0);
+			editor.commit();
 		}
-		editPP.putInt(AppConstants.selectKey, 0);
-        editPP.commit();
-        editPP.putInt(AppConstants.transitionKey, 0);
-        editPP.commit();
+		editor.putInt(AppConstants.selectKey, 0);
+        editor.commit();
+        editor.putInt(AppConstants.transitionKey, 0);
+        editor.commit();
         // speedKey is reset to 2, not 0, unlike the other selection values.
-        editPP.putInt(AppConstants.speedKey, 2);
-        editPP.commit();
+        editor.putInt(AppConstants.speedKey, 2);
+        editor.commit();
         
         // delete music
-        int musicCount = galleryName.getInt(AppConstants.musicCountKey, 0);
+        int musicCount = prefs.getInt(AppConstants.musicCountKey, 0);
         for(int i = 0; i < musicCount; i++){
-        	editPP.putString(AppConstants.musicItemKey + i, "");
-        	editPP.commit();
+        	editor.putString(AppConstants.musicItemKey + i, "");
+        	editor.commit();
         }
-        editPP.putInt(AppConstants.musicCountKey, 0);
-        editPP.commit();
+        editor.putInt(AppConstants.musicCountKey, 0);
+        editor.commit();
         
         ImageFileUtil.deleteDirectory(new File("/mnt/sdcard/PhotoAnimationStudio/.slideshow/qualitylevelone"));
         ImageFileUtil.deleteDirectory(new File("/mnt/sdcard/PhotoAnimationStudio/qualityleveltwo"));
 
         ImageFileUtil.deleteQualityLevelThreeDirectory();
         
-        editPP.putInt(AppConstants.tsnsKey, 0);
-        editPP.commit();
+        editor.putInt(AppConstants.tsnsKey, 0);
+        editor.commit();
         
 	}
 
