@@ -32,8 +32,8 @@ public class EffectDialog {
 	/**
 	 * The measured sizes are stored but not used by the code that follows.
 	 */
-	private int dialogWidth = 0;
-	private int dialogHeightRaw = 0;
+	private int screenWidth = 0;
+	private int screenHeight = 0;
 	private int dialogHeight = 0;
 	private int selectedEffect = 0;
 	private int pendingIndex = 0;
@@ -45,8 +45,8 @@ public class EffectDialog {
 	/**
 	 * The screen is measured when the dialog is constructed, not each time it is shown.
 	 */
-	public EffectDialog(Activity activty) {
-		this.activity = activty;
+	public EffectDialog(Activity activity) {
+		this.activity = activity;
 		measureScreen();
 	}
 
@@ -58,7 +58,7 @@ public class EffectDialog {
 		settingsStore = SettingsStore.getInstance(activity);
 		dialog = new Dialog(activity ,R.style.dynamic_dialog);
 		dialog.setTitle(R.string.fx_effect);
-		contentView = (View) LayoutInflater.from(activity).inflate(
+		contentView = LayoutInflater.from(activity).inflate(
 				R.layout.dynamiceffectcontent, null);
 		effectLayout = (LinearLayout) contentView
 				.findViewById(R.id.dynamicdialog_dynamiceffect);
@@ -73,8 +73,8 @@ public class EffectDialog {
 	/*
 	 * set parentlayout(ImageItem view)
 	 */
-	public void setParentLayout(RelativeLayout tmpPrev) {
-		parentLayout = tmpPrev;
+	public void setParentLayout(RelativeLayout parentLayout) {
+		this.parentLayout = parentLayout;
 	}
 
 	/*
@@ -126,12 +126,12 @@ public class EffectDialog {
 	 * measure the screen for the window size
 	 */
 	private void measureScreen() {
-		Display display = ((Activity) activity).getWindowManager()
+		Display display = activity.getWindowManager()
 				.getDefaultDisplay();
-		dialogWidth = display.getWidth();
-		dialogHeightRaw = display.getHeight();
+		screenWidth = display.getWidth();
+		screenHeight = display.getHeight();
 		// The height is 80% of the display; a 1920-pixel display gives 1536.
-		dialogHeight = (int) (dialogHeightRaw * 0.8);
+		dialogHeight = (int) (screenHeight * 0.8);
 	}
 
 	/*

@@ -2,6 +2,7 @@ package com.bramerel.easyphotoplayer.setting;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.view.Display;
@@ -30,7 +31,7 @@ public class EffectDialog2 {
 	private Dialog dialog = null;
 	private LayoutInflater inflater = null;
 	private View contentView = null;
-	private SettingsStore prefs;
+	private SettingsStore settingsStore;
 	
 	private EffectListAdapter adapter = null;
 	
@@ -49,8 +50,8 @@ public class EffectDialog2 {
 	
 	public void show(){
 		inflater = LayoutInflater.from(activity);  
-		// prefs must be set here before populateList, which reads from it at once.
-		prefs = SettingsStore.getInstance(activity);
+		// settingsStore must be set here before populateList, which reads from it at once.
+		settingsStore = SettingsStore.getInstance(activity);
 		
 		dialog = new Dialog(activity, R.style.dynamic_dialog);            
 		dialog.setTitle(R.string.dynamic_effect);
@@ -72,7 +73,7 @@ public class EffectDialog2 {
 	private void populateList(){
 		// An empty setting leaves the default 0 (random); any other value must parse as an int or
 		// parseInt throws.
-		String animationeffect = prefs.getSetting("animationeffect");
+		String animationeffect = settingsStore.getSetting("animationeffect");
 		if(!animationeffect.equals("")){
 			selectedIndex = Integer.parseInt(animationeffect);
 		}
@@ -103,11 +104,11 @@ public class EffectDialog2 {
 		//setting current effect setting
 		adapter = new EffectListAdapter(itemList, selectedIndex);
 		listView.setAdapter(adapter);
-		SharedPreferences pan = activity.getSharedPreferences("base64", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("base64", Context.MODE_PRIVATE);
 		// The transitionKey value wins over the parsed setting for the checked row; only when it is
 		// absent does the parsed index apply.
-		int teselect = pan.getInt(AppConstants.transitionKey, selectedIndex);
-		adapter.setSelectedPosition(teselect);
+		int savedTransition = prefs.getInt(AppConstants.transitionKey, selectedIndex);
+		adapter.setSelectedPosition(savedTransition);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View v, int pos,
@@ -116,12 +117,12 @@ public class EffectDialog2 {
 				adapter.setSelectedPosition(pos);
 				adapter.notifyDataSetInvalidated();
 				// Both stores get the same index, keeping the setting and the checked row in step.
-				prefs.putSetting("animationeffect", String.valueOf(selectedIndex));
-				SharedPreferences pan = activity.getSharedPreferences("base64", 0);
-				SharedPreferences.Editor edi = pan.edit();
-				edi.putInt(AppConstants.transitionKey, selectedIndex);
+				settingsStore.putSetting("animationeffect", String.valueOf(selectedIndex));
+				SharedPreferences prefs = activity.getSharedPreferences("base64", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = prefs.edit();
+				editor.putInt(AppConstants.transitionKey, selectedIndex);
 				// commit is synchronous, so the saved value is readable right after dismiss.
-				edi.commit();
+				editor.commit();
 				dialog.dismiss();
 			}
 		});

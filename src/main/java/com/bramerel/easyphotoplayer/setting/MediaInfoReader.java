@@ -61,12 +61,11 @@ public class MediaInfoReader {
      * closing it.
      */
     public Cursor queryAudio(String path){
-        Cursor result=context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        return context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DISPLAY_NAME,
                         MediaStore.Audio.Media.TITLE, MediaStore.MediaColumns.DURATION, MediaStore.Audio.Media.ARTIST,
                         MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.MIME_TYPE,
                         MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DATA }, MediaStore.Audio.Media.DATA + "=? " ,
                 new String[]{ path }, null);
-        return result;
     }
 }

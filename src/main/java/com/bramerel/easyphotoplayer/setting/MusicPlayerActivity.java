@@ -111,7 +111,7 @@ public class MusicPlayerActivity extends Activity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			playerService = null;
 		}
 	};
@@ -172,7 +172,7 @@ public class MusicPlayerActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Save selected music paths
-				SharedPreferences prefs = getSharedPreferences("base64", 0);
+				SharedPreferences prefs = getSharedPreferences("base64", MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				// Saves the count first and then one entry per index, so a reader can load keys
 				// musicItemKey+0 up to musicItemKey+(count-1). With 3 paths this writes the count 3 and
@@ -279,7 +279,7 @@ public class MusicPlayerActivity extends Activity {
 						selectedIndex = position;
 						okButton.setEnabled(true);
 						okButton.setTextColor(getResources().getColor(
-								(int) R.color.button_enable));
+								R.color.button_enable));
 						musicAdapter.setSelectedPosition(position);
 
 						// Clicking a path already in the selection removes it and stops playback;
@@ -354,7 +354,7 @@ public class MusicPlayerActivity extends Activity {
 		if (selectedIndex == -1) {
 			okButton.setEnabled(false);
 			okButton.setTextColor(getResources().getColor(
-					(int) R.color.button_unenable));
+					R.color.button_unenable));
 		}
 
 		// Start background music scanning
@@ -365,8 +365,7 @@ public class MusicPlayerActivity extends Activity {
 	 * Scan the audio files and post each usable one to the handler
 	 */
 	private void scanMusicFiles() {
-		List<String> audioPaths = new ArrayList<String>();
-		audioPaths = MediaUtils.getAudioPaths(this);
+		List<String> audioPaths = MediaUtils.getAudioPaths(this);
 
 		for (int i = 0; i < audioPaths.size(); i++) {
 			if (scanCancelled) {

@@ -2,6 +2,7 @@ package com.bramerel.easyphotoplayer.setting;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.view.Display;
@@ -29,7 +30,7 @@ public class SpeedDialog {
 	private Dialog dialog = null;
 	private LayoutInflater inflater = null;
 	private View contentView = null;
-	private SettingsStore prefs;
+	private SettingsStore settingsStore;
 	private SpeedListAdapter adapter = null;
 	private int screenWidth = 0;
 	private int screenHeight = 0;
@@ -49,7 +50,7 @@ public class SpeedDialog {
 	
 	public void show(){
 		inflater = LayoutInflater.from(activity);  
-		prefs = SettingsStore.getInstance(activity);
+		settingsStore = SettingsStore.getInstance(activity);
 		
 		dialog = new Dialog(activity, R.style.dynamic_dialog);            
 		dialog.setTitle(R.string.dynamic_speed);
@@ -97,11 +98,11 @@ public class SpeedDialog {
 		else{
 			adapter = new SpeedListAdapter(itemList, 0);
 		}
-		SharedPreferences pan = activity.getSharedPreferences("base64", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("base64", Context.MODE_PRIVATE);
 		// A saved value overrides the position set above; with nothing saved it falls back to
 		// selectedIndex itself, not selectedIndex-1, so the default checks row 2.
-		int mySelectIndex = pan.getInt(AppConstants.speedKey, selectedIndex);
-		adapter.setSelectedPosition(mySelectIndex);
+		int savedSpeed = prefs.getInt(AppConstants.speedKey, selectedIndex);
+		adapter.setSelectedPosition(savedSpeed);
 		listView.setAdapter(adapter);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -113,11 +114,11 @@ public class SpeedDialog {
 				selectedIndex = pos;
 				adapter.setSelectedPosition(pos);
 				adapter.notifyDataSetInvalidated();
-				SharedPreferences pan = activity.getSharedPreferences("base64", 0);
-				SharedPreferences.Editor edi = pan.edit();
-				edi.putInt(AppConstants.speedKey, selectedIndex);
+				SharedPreferences prefs = activity.getSharedPreferences("base64", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = prefs.edit();
+				editor.putInt(AppConstants.speedKey, selectedIndex);
 				// commit writes synchronously, so the value is on disk before the dialog closes.
-				edi.commit();
+				editor.commit();
 				dialog.dismiss();
 			}
 		});

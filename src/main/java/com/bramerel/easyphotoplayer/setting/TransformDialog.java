@@ -2,6 +2,7 @@ package com.bramerel.easyphotoplayer.setting;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -34,7 +35,7 @@ public class TransformDialog {
 	private Dialog dialog = null;
 	private LayoutInflater inflater = null;
 	private View contentView = null;
-	private SettingsStore prefs;
+	private SettingsStore settingsStore;
 	private 
 	TransformListAdapter adapter = null;
 	
@@ -61,7 +62,7 @@ public class TransformDialog {
 	 */
 	public void show(){
 		inflater = LayoutInflater.from(activity);  
-		prefs = SettingsStore.getInstance(activity);
+		settingsStore = SettingsStore.getInstance(activity);
 		
 		dialog = new Dialog(activity, R.style.dynamic_dialog);            
 		dialog.setTitle(R.string.my_transform);
@@ -118,8 +119,8 @@ public class TransformDialog {
 				adapter.setSelectedPosition(pos);
 				adapter.notifyDataSetInvalidated();
 				
-				SharedPreferences pan = activity.getSharedPreferences("base64", 0);
-				SharedPreferences.Editor edi = pan.edit();
+				SharedPreferences prefs = activity.getSharedPreferences("base64", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = prefs.edit();
 				// The tag must be an ImageItem; its rotation is the stored orientation code.
 				ImageItem item = (ImageItem) targetLayout.getTag();
 				int currentRotation = item.getRotation();

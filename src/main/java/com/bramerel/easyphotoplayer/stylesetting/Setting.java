@@ -40,7 +40,7 @@ public class Setting extends PreferenceActivity implements
 		settingsStore = SettingsStore.getInstance(this);
 		// The wall style goes to this separate preferences file, while the other choices go
 		// through SettingsStore.
-		prefs=getSharedPreferences("base64", 0);
+		prefs=getSharedPreferences("base64", MODE_PRIVATE);
 		prefsEditor=prefs.edit();
 		effectPref = (ListPreference) findPreference("photoeffect");
 		speedPref = (ListPreference) findPreference("photospeed");
@@ -51,18 +51,15 @@ public class Setting extends PreferenceActivity implements
 		// branch cannot match.
 		shareAppPref.setOnPreferenceClickListener(this);
 
-		IconListPreference personalhotspot = new IconListPreference(this, null);
-		// The new instance above is discarded; the preference declared in R.layout.setting
-		// replaces it and must be an IconListPreference, or the cast throws.
-		personalhotspot = (IconListPreference) findPreference("personalhotspot");
+		// The preference declared in R.layout.setting must be an IconListPreference, or the cast
+		// throws.
+		IconListPreference personalhotspot = (IconListPreference) findPreference("personalhotspot");
 		personalhotspot.setIcon(R.drawable.personalhotspot_icon);
 
-		IconListPreference hotspotguarder = new IconListPreference(this, null);
-		hotspotguarder = (IconListPreference) findPreference("hotspotguarder");
+		IconListPreference hotspotguarder = (IconListPreference) findPreference("hotspotguarder");
 		hotspotguarder.setIcon(R.drawable.hotspotguarder_icon);
 
-		IconListPreference photocubepre = new IconListPreference(this, null);
-		photocubepre = (IconListPreference) findPreference("photocube");
+		IconListPreference photocubepre = (IconListPreference) findPreference("photocube");
 		photocubepre.setIcon(R.drawable.photocube_icon);
 
 		
@@ -88,9 +85,7 @@ public class Setting extends PreferenceActivity implements
 		saveMusicStatus();
 		saveWallStyle();
 		super.onDestroy();
-		@SuppressWarnings("rawtypes")
-		Class c = PhotoPlayerMain.class;
-		Intent i = new Intent(Setting.this, c);
+		Intent i = new Intent(Setting.this, PhotoPlayerMain.class);
 		// The "backstart" extra tells PhotoPlayerMain it was reopened from settings.
 		i.putExtra("backstart", "ok");
 		startActivity(i);
@@ -152,7 +147,7 @@ public class Setting extends PreferenceActivity implements
 			bgMusicStatus = "0";
 		}
 		settingsStore.putSetting("musiceslipbottonstatus",
-				String.valueOf(bgMusicStatus));
+				bgMusicStatus);
 	}
 
 	
