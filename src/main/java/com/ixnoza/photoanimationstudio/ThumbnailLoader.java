@@ -2,14 +2,12 @@ package com.ixnoza.photoanimationstudio;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
 
 import com.bramerel.photoplayer.utility.MediaUtils;
 import com.bramerel.photoplayer.utility.ScreenInfo;
 
-import java.io.File;
 import java.util.Stack;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;

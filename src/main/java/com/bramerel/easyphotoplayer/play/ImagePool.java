@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.util.Log;
-import android.widget.ImageView;
 
 import com.ixnoza.photoanimationstudio.AppConstants.ImageUpdate;
 import com.ixnoza.photoanimationstudio.AppConstants.SlideItem;
