@@ -478,6 +478,18 @@ public class PhotoPlayerMain extends FragmentActivity {
     	
     }
     
+    /**
+     * Input that is not Base64 gives no bytes, so the stream read that follows fails in its own
+     * catch blocks.
+     */
+    private static byte[] decodeBase64(String in) {
+    	try {
+    		return Base64.decode(in.getBytes(), Base64.DEFAULT);
+    	} catch (IllegalArgumentException e) {
+    		return new byte[0];
+    	}
+    }
+    
     @SuppressWarnings("unchecked")
 	private ArrayList<String> loadPaths() {
     	
@@ -485,7 +497,7 @@ public class PhotoPlayerMain extends FragmentActivity {
     	
 		String in = prefs.getString(AppConstants.folderPathsKey, "");
 		// Empty or unreadable data ends up in the catch blocks, and an empty list is returned.
-		byte[] data = Base64.decode(in.getBytes(), Base64.DEFAULT);
+		byte[] data = decodeBase64(in);
 		ByteArrayInputStream bis = new ByteArrayInputStream(data);
 
 		ObjectInputStream ois;
@@ -511,7 +523,7 @@ public class PhotoPlayerMain extends FragmentActivity {
     	ArrayList<FolderInfo> folders = new ArrayList<FolderInfo>();
     	
 		String in = prefs.getString(AppConstants.folderInfoKey, "");
-		byte[] data = Base64.decode(in.getBytes(), Base64.DEFAULT);
+		byte[] data = decodeBase64(in);
 		ByteArrayInputStream bis = new ByteArrayInputStream(data);
 
 		ObjectInputStream ois;
