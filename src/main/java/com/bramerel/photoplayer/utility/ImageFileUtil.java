@@ -22,6 +22,7 @@ import com.ixnoza.photoanimationstudio.generatinganimation.SaveAnimationProgress
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -77,13 +78,7 @@ public class ImageFileUtil
 				catch(Exception exp)
 				{
 					// On a write failure the method closes rfile and returns null.
-					try
-					{
-						if (rfile != null)
-							rfile.close();
-					}
-					catch (IOException e) {
-					}
+					closeStream(rfile);
 					return null;
 				}
 
@@ -603,6 +598,24 @@ public class ImageFileUtil
 		}
 		
 		
+		/**
+		 * Closes a stream that may be null; a failure to close is only printed.
+		 */
+		public static void closeStream(Closeable stream)
+		{
+			if (stream == null)
+				return;
+			try
+			{
+				stream.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+		
+		
 		public static ArrayList<String> readLines(final String filename)
 		{
 			ArrayList<String> lines = new ArrayList<String>();
@@ -632,13 +645,7 @@ public class ImageFileUtil
 					}
 					finally
 					{
-						try
-						{
-							buff.close();
-						}
-						catch (IOException e)
-						{
-						}
+						closeStream(buff);
 					}
 
 				}
@@ -840,13 +847,7 @@ public class ImageFileUtil
 					}
 					catch(Exception exp)
 					{
-						try
-						{
-							if (rfile != null)
-								rfile.close();
-						}
-						catch (IOException e) {
-						}
+						closeStream(rfile);
 						return null;
 					}
 

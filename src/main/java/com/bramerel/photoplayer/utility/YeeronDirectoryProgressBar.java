@@ -16,7 +16,6 @@ import com.ixnoza.photoanimationstudio.AppConstants;
 import com.ixnoza.photoanimationstudio.ImageUtils;
 import com.ixnoza.photoanimationstudio.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -156,7 +155,7 @@ public class YeeronDirectoryProgressBar extends ListActivity {
 				fileOutputStream = new FileOutputStream(target);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				closeStream(fileInputStream);
+				ImageFileUtil.closeStream(fileInputStream);
 				return false;
 			}
 
@@ -183,8 +182,8 @@ public class YeeronDirectoryProgressBar extends ListActivity {
 				e.printStackTrace();
 				return false;
 			} finally {
-				closeStream(fileInputStream);
-				closeStream(fileOutputStream);
+				ImageFileUtil.closeStream(fileInputStream);
+				ImageFileUtil.closeStream(fileOutputStream);
 			}
 		}
 		return true;
@@ -222,7 +221,7 @@ public class YeeronDirectoryProgressBar extends ListActivity {
 				fileOutputStream = new FileOutputStream(target);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				closeStream(fileInputStream);
+				ImageFileUtil.closeStream(fileInputStream);
 				return false;
 			}
 
@@ -247,8 +246,8 @@ public class YeeronDirectoryProgressBar extends ListActivity {
 				e.printStackTrace();
 				return false;
 			} finally {
-				closeStream(fileInputStream);
-				closeStream(fileOutputStream);
+				ImageFileUtil.closeStream(fileInputStream);
+				ImageFileUtil.closeStream(fileOutputStream);
 			}
 		}
 		return true;
@@ -311,14 +310,6 @@ public class YeeronDirectoryProgressBar extends ListActivity {
 		
 	};
 	
-	private static void closeStream(Closeable stream) {
-		try {
-			stream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
-
 	public static void sendProgressBroadcast(final Context ctx, final long progress, final long maxProgress) {
 		if (ctx != null) {
 			final Intent intent = new Intent();
@@ -332,8 +323,8 @@ public class YeeronDirectoryProgressBar extends ListActivity {
 	private ArrayList<String> musicPaths = new ArrayList<String>();
 	private ArrayList<String> photoPaths = new ArrayList<String>();
 	/**
-	 * Reads musicCountKey as the count and musicItemKey + index as each path; a missing entry is added as
-	 * an empty string.
+	 * Reads musicCountKey as the count and musicItemKey + index as each path; a missing entry is
+	 * added as an empty string.
 	 */
 	private void loadMusicPaths() {
 		SharedPreferences mySharedPreferences = this.getSharedPreferences(
