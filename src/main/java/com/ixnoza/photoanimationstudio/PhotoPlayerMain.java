@@ -121,18 +121,15 @@ public class PhotoPlayerMain extends FragmentActivity {
 					if (filesTraversal.get(idx).files == null) continue;
 					folderInfo.photoCount = filesTraversal.get(idx).files.size();
 
-					if (filesTraversal.get(idx).files != null) {
+					for (int iPhoto = 0; iPhoto < 
+							filesTraversal.get(idx).files.size(); iPhoto++) {
 						
-						for (int iPhoto = 0; iPhoto < 
-								filesTraversal.get(idx).files.size(); iPhoto++) {
-							
-							if (isDestroyed) break;
-							
-							String filePath = filesTraversal.get(idx).files.get(iPhoto);
+						if (isDestroyed) break;
+						
+						String filePath = filesTraversal.get(idx).files.get(iPhoto);
 
-							if (filePath != null) {
-								folderInfo.photoPaths.add(filePath);
-							}
+						if (filePath != null) {
+							folderInfo.photoPaths.add(filePath);
 						}
 					}
 					
