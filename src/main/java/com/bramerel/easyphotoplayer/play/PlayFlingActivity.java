@@ -269,9 +269,9 @@ public class PlayFlingActivity extends Activity {
     public String firstMusicPath;
 
     /**
-     * Fills musicPaths, transitionType and flipIntervalMs. The read-permission flag reads settings from files
-     * next to the first image; otherwise they come from preferences. musicPaths is appended to and
-     * never cleared.
+     * Fills musicPaths, transitionType and flipIntervalMs. The read-permission flag reads settings
+     * from files next to the first image; otherwise they come from preferences. musicPaths is
+     * appended to and never cleared.
      */
     private void loadPlayConfig() {
 
